@@ -1,0 +1,7 @@
+package org.obtenex;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class GSky {
+}
