@@ -26,6 +26,8 @@ public class FunctionTimescale extends AbstractTimescale {
         this.diffUnit = diffUnit;
 
         function = new TableFunction(interpolationStyle);
+        // The library's constructor does not apply the style; setStyle does.
+        function.setStyle(interpolationStyle);
         // Points are added in array order. A null array throws NullPointerException here.
         for (int i = 0; i < points.length; i++) {
             function.addPoint(points[i].getJd(), points[i].getDiff());
