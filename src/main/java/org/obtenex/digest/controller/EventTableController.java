@@ -556,17 +556,17 @@ public class EventTableController implements Updatable, WidgetController
                     else
                         comparison = displayedItem.compareTo(newItem);
     
-                    // A result of -1 means the shown item sorts before the next new one, or no new
+                    // A negative result means the shown item sorts before the next new one, or no new
                     // items are left. displayedPos stays put because the removal shifts the next
                     // shown item into it.
-                    if(comparison == -1)
+                    if(comparison < 0)
                     {
                         // The displayed item is no longer present: remove it and compare again at the same position.
                         eventTable.remove(displayedPos);
                         displayedValues.remove(displayedPos);
                     }
                     else
-                    if(comparison == 1)
+                    if(comparison > 0)
                     {
                         // Table rows and displayedValues change at the same index, so row i always
                         // shows displayedValues.get(i). The popup menu and the PaintItem listener
