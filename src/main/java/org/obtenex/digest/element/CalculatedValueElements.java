@@ -54,8 +54,11 @@ public class CalculatedValueElements {
         }
         Numeric value0 = fv0.getValue();
         Numeric value1 = fv1.getValue();
-        // Operand order matters: the result is the first operand minus the second.
-        value = value0.minus(value1);
+        // Operand order matters: the result is the first operand minus the second. An operand
+        // without a solution leaves the result without one.
+        if (value0 != null && value1 != null) {
+          value = value0.minus(value1);
+        }
         break;
       }
       FormattedValue<Numeric> result = new FormattedValue<Numeric>(

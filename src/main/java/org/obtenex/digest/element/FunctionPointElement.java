@@ -224,7 +224,7 @@ public class FunctionPointElement {
             xFormat.getFormat()),
         new FormattedValue<Numeric>(
             null,
-            yFormat.getFormat()),
+            yFormat == null ? null : yFormat.getFormat()),
         null);
   }
   public XDataElement getXDataElement() {
