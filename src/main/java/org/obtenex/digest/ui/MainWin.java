@@ -128,10 +128,11 @@ public class MainWin {
 	}
 	
 	/**
-	 * Requires the tray item, which is null when no system tray exists. Each call replaces the
-	 * tooltip on the tray item.
+	 * Shows the balloon on the tray item; without a system tray there is none to show. Each call
+	 * replaces the tooltip on the tray item.
 	 */
 	public void displayBalloon(String text) {
+		if (item == null) return;
 		final ToolTip tt = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
 		tt.setText("gSky Digest");
 		tt.setMessage(text);
