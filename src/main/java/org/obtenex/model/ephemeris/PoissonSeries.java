@@ -705,7 +705,7 @@ public class PoissonSeries implements Ephemeris {
 	    }
 	    nv[v] = new Variable(np);
 	}
-	double newErrorRMS = ps.errorRMS / vuScale;
+	double newErrorRMS = ps.errorRMS * vuScale;
 	PoissonSeries nps = new PoissonSeries(ps.baseNodeName,
 		ps.targetNodeName, ps.timescaleName, ps.validFrom, ps.validTo,
 		ps.referenceEpoch, ps.timeUnit, ps.fundamentalUnit,
@@ -766,8 +766,8 @@ public class PoissonSeries implements Ephemeris {
 		    + "\"\n");
 	    result.append("      variableUnit=\"" + ps.variableUnit + "\"\n");
 	    result.append("      errorRMS=\"" + ps.errorRMS + "\"\n");
-	    result.append("      expressionType=\"" + ps.expressionType
-		    + "\">\n");
+	    result.append("      expressionType=\"" + (ps.expressionType == ExpressionType.RADECPM
+		    ? "RaDecPm" : ps.expressionType) + "\">\n");
 	    result.append("    <arguments>\n");
 
 	    if (onlyFrequencies) {
