@@ -470,7 +470,10 @@ public class EventTableController implements Updatable, WidgetController
     public void setDataProvider(DataProvider newProvider)
     {
         // With the grass dropped, extendDataByOne returns null until updateUI builds a new one.
+        // The rows go with the values, so that row i keeps showing displayedValues.get(i).
         displayedValues.clear();
+        if(!eventTable.isDisposed())
+            eventTable.removeAll();
         displayedGrass = null;
         data = newProvider;
     }
