@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.obtenex.analysis.solver.AnalyticGoal;
+import org.obtenex.analysis.stock.FunctionLongitudeSeparation;
+import org.obtenex.digest.ModelData;
+import org.obtenex.model.observer.ApparentObserver;
+import org.obtenex.model.time.TimeInterval;
 import org.obtenex.model.ephemeris.Ephemeris;
 import org.obtenex.model.file.ListElementRules;
 import org.obtenex.model.file.ListReader;
@@ -29,6 +34,20 @@ public class EarthOrientationTest {
 				2.429600921945e-03, 3.437084802915e-05, -4.252194242806e-08);
 		check(e.getState(f.getJulianDate("TT", 2671690.5)).getOrientation(), // 2600-01-01
 				5.828985903371e-02, -3.893640031991e-03, 3.726679510547e-05);
+	}
+
+	/**
+	 * The Sun's apparent longitude on the mean ecliptic of date is 0 at the March equinox. Reference:
+	 * erfa epv00 + ab, rotated by ecm06: 2026-03-20 14:48:27.6 UTC.
+	 */
+	@Test
+	public void marchEquinox2026() throws Exception {
+		SkyModelImpl model = new SkyModelImpl("Solar System Barycenter ICRF", ModelData.getStandardModelData());
+		FunctionLongitudeSeparation longitude = new FunctionLongitudeSeparation(
+				new ApparentObserver("ecl", model.getNode("Earth ECLI")), model.getNode("Sun"), new TimeInterval(10));
+		double equinox = longitude.getPoint(AnalyticGoal.MINIMUM, model.getJulianDate("UTC", 2461110.5),
+				model.getJulianDate("UTC", 2461130.5)).getDate().getDouble("UTC");
+		assertEquals(2461120.116986, equinox, 2.0 / 1440);
 	}
 
 	private static void check(Orientation o, double x, double y, double s) {
