@@ -22,10 +22,6 @@ public class FormattedValue<T> {
 		return value;
 	}
 
-	public Format getFormat() {
-		return format;
-	}
-
 	/**
 	 * Date formats take the UTC date as java.util.Date; plain number formats take the number.
 	 */
