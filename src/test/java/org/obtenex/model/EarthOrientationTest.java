@@ -37,8 +37,8 @@ public class EarthOrientationTest {
 	}
 
 	/**
-	 * The Sun's apparent longitude on the mean ecliptic of date is 0 at the March equinox. Reference:
-	 * erfa epv00 + ab, rotated by ecm06: 2026-03-20 14:48:27.6 UTC.
+	 * The Sun's apparent longitude from the true equinox of date is 0 at the March equinox. Reference:
+	 * erfa epv00 + ab, rotated by ecm06, plus nut06a's dpsi: 2026-03-20 14:45:57.4 UTC.
 	 */
 	@Test
 	public void marchEquinox2026() throws Exception {
@@ -47,7 +47,7 @@ public class EarthOrientationTest {
 				new ApparentObserver("ecl", model.getNode("Earth ECLI")), model.getNode("Sun"), new TimeInterval(10));
 		double equinox = longitude.getPoint(AnalyticGoal.MINIMUM, model.getJulianDate("UTC", 2461110.5),
 				model.getJulianDate("UTC", 2461130.5)).getDate().getDouble("UTC");
-		assertEquals(2461120.116986, equinox, 2.0 / 1440);
+		assertEquals(2461120.115248, equinox, 1.0 / 1440);
 	}
 
 	private static void check(Orientation o, double x, double y, double s) {
