@@ -1,25 +1,20 @@
 package org.obtenex.model;
 
 /**
- * One catalog row: rectangular position in the catalog's value unit.
+ * One catalog row: rectangular position in the catalog's value unit. The row's id is not kept;
+ * stars are known by name.
  */
 public class StarData {
-	private String id;
 	private String name;
 	private double x;
 	private double y;
 	private double z;
 
 	public StarData(String id, String name, double x, double y, double z) {
-		this.id = id;
 		this.name = name;
 		this.x = x;
 		this.y = y;
 		this.z = z;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {

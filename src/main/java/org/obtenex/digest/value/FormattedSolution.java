@@ -33,8 +33,4 @@ public class FormattedSolution implements Comparable<FormattedSolution> {
 	public int compareTo(FormattedSolution o) {
 		return x.getValue().compareTo(o.x.getValue());
 	}
-
-	public String toString() {
-		return x + " " + y + (category == null ? "" : " " + category);
-	}
 }
