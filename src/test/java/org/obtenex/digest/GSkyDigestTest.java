@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,7 +33,12 @@ import org.junit.runners.MethodSorters;
 import org.obtenex.digest.config.Configuration;
 import org.obtenex.digest.config.JavaPrefsConfigurationStore;
 import org.obtenex.digest.config.ObserverLocation;
+import org.obtenex.digest.element.FunctionElements;
+import org.obtenex.digest.element.FunctionElements.ElementID;
+import org.obtenex.digest.element.FunctionPointElement;
+import org.obtenex.digest.element.FunctionPointElement.TimeMode;
 import org.obtenex.digest.ui.datepicker.CDatepickerCombo;
+import org.obtenex.model.ModelException;
 import org.obtenex.model.math.Angle;
 import org.obtenex.model.time.DateValue;
 
@@ -121,6 +127,22 @@ public class GSkyDigestTest {
 		GSkyDigest.getConfiguration().setObserverLocation(new ObserverLocation(Angle.newFromDegrees(18.95),
 				Angle.newFromDegrees(69.65), "Tromso", "Norway"));
 		waitFor(() -> "-".equals(value("Rise:")));
+		// "Set time" on a rise that has no time does nothing.
+		ui(() -> valueLabel("Rise:").getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()));
+		// A set after a rise that has no time has none either.
+		FunctionPointElement.XDataElement setAfterRise = new FunctionPointElement(FunctionElements.getListElement(
+				ElementID.SET, "Sun"), TimeMode.NEXT_AFTER_POINT, new FunctionPointElement(
+				FunctionElements.getListElement(ElementID.RISE, "Sun"), TimeMode.TODAYS_FIRST)).getXDataElement();
+		List<Object> setTime = new ArrayList<Object>();
+		GSkyDigest.sendCalculationJob(() -> {
+			try {
+				setTime.add(setAfterRise.evaluate(GSkyDigest.getSkyModelManager().getDataProvider(),
+						GSkyDigest.getApplicationClock().getCurrentClockEvent().getTime()).getValue());
+			} catch (ModelException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(Collections.singletonList(null), setTime);
 		selectTime("2027-02-20T12:00:00Z");
 		waitFor(() -> value("Rise:").startsWith("6:52 AM"));
 	}

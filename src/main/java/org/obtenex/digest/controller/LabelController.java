@@ -112,6 +112,14 @@ public class LabelController implements Updatable, WidgetController {
 		GridData labelLayoutData = new GridData(GridData.FILL, GridData.FILL, true, false);
 		valueLabel.setFont(new Font(valueLabel.getDisplay(), valueLabel.getFont().getFontData()[0].getName(),
 				valueLabel.getFont().getFontData()[0].getHeight(), valueStyle)); 
+		// Both fonts are made for these labels alone, so each goes when its label is disposed.
+		Listener fontDisposer = new Listener() {
+			public void handleEvent(Event event) {
+				((Label) event.widget).getFont().dispose();
+			}
+		};
+		captionLabel.addListener(SWT.Dispose, fontDisposer);
+		valueLabel.addListener(SWT.Dispose, fontDisposer);
 		
 		// Make labels as minimal size as possible
 		GC gc = new GC(valueLabel);
@@ -161,7 +169,11 @@ public class LabelController implements Updatable, WidgetController {
                 MenuItem selectedItem = (MenuItem)event.widget;
                 if(selectedItem == item) {
                 	// The menu acts on the last value stored by updateUI and requires it to be a
-                	// DateValue; anything else raises InternalError.
+                	// DateValue; with no value yet, or no solution, there is no time to set.
+                	if (value == null || value.getValue() == null) {
+                		return;
+                	}
+                	// Any other type raises InternalError.
                 	Object o = value.getValue();
             		if (!(o instanceof DateValue)) {
             			throw new InternalError(DateValue.class.getName() + " expected, but " + o.getClass().getName()

@@ -63,7 +63,9 @@ public class NotificationAgent {
 		}
 	}
 	private void checkEvents() {
-		if (grass == null) {
+		// A new data provider may replace grass on another thread, so the job keeps the one checked here.
+		final EventGrass checkedGrass = grass;
+		if (checkedGrass == null) {
 			return;
 		}
 		// The setting is read on every tick, so a change takes effect within one period.
@@ -76,12 +78,12 @@ public class NotificationAgent {
 			public void run() {
 				try {
 					DateValue currentTime = smm.getCurrentTime();
-					final EventTableController.DataItem item = grass.peekNextItem();
+					final EventTableController.DataItem item = checkedGrass.peekNextItem();
 					// The event is peeked first, so an event not yet due stays queued. At most one
 					// event is consumed per tick; several due events are shown one every 5
 					// seconds.
 					if (currentTime.compareTo((Numeric) item.getDate().getValue()) >= 0) {
-						grass.getNextItem();
+						checkedGrass.getNextItem();
 						displayBalloon(item.getDate() + " - " + Messages.getString(item.getCaptionID()));
 					}
 					else if (Math.random() > 0.5) {

@@ -114,7 +114,12 @@ public class SkyModelManager {
 	}
 
 	private void updateObserverLocation(final ObserverLocation ol) {
-		
+		// Without a model there is no node to add and no provider to tell; setSkyModel places the
+		// observer once a model is set.
+		if (null == model) {
+			return;
+		}
+
 		// The node work is handed to a calculation job. The notification at the end of this method
 		// follows right after the hand-over, so whether the translation is already set then
 		// depends on how that job runs.

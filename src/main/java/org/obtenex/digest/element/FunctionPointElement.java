@@ -189,6 +189,10 @@ public class FunctionPointElement {
       // Reference points are evaluated at the same time, so chained references resolve
       // recursively.
       DateValue referenceDate = (DateValue) referencePoints.get(0).getFunctionSolution(data, time).getX().getValue();
+      // With no reference point there is nothing to search from.
+      if (referenceDate == null) {
+        return noSolution();
+      }
       endDate =
         (timeMode == TimeMode.NEXT_AFTER_POINT) ? referenceDate.plus(new TimeInterval(365.2425)) : referenceDate.minus(new TimeInterval(365.2425));
       vit = list.getFunctionValuesIterator(data, referenceDate, endDate);
@@ -200,6 +204,9 @@ public class FunctionPointElement {
     case FIRST_BETWEEN_POINTS :
       DateValue referenceDate0 = (DateValue) referencePoints.get(0).getFunctionSolution(data, time).getX().getValue();
       DateValue referenceDate1 = (DateValue) referencePoints.get(1).getFunctionSolution(data, time).getX().getValue();
+      if (referenceDate0 == null || referenceDate1 == null) {
+        return noSolution();
+      }
       // The search runs from the first reference date toward the second, so swapping the points
       // reverses the direction.
       vit = list.getFunctionValuesIterator(data, referenceDate0, referenceDate1);

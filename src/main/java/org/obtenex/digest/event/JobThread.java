@@ -86,7 +86,15 @@ public class JobThread extends Thread
 			{
 				LOG.debug( getName() + ": Executing runnable from job queue: " + 
 						   currentJob + "; queue length = " + jobQueue.size() );
-				currentJob.run();
+				// A job that throws must not end the thread, or later jobs would never run.
+				try
+				{
+					currentJob.run();
+				}
+				catch ( RuntimeException e )
+				{
+					LOG.error( getName() + ": Job failed: " + currentJob, e );
+				}
 				currentJob = null;
 			}
 			
