@@ -150,7 +150,8 @@ public class PoissonSeries implements Ephemeris {
 		argumentTypes[i] = FREQUENCY;
 	    else if (var instanceof Polynomial)
 		argumentTypes[i] = POLYNOMIAL;
-	    else if (var instanceof IndexedLinearCombination)
+	    else if (var instanceof IndexedLinearCombination
+		    || var instanceof LinearCombination)
 		argumentTypes[i] = LINEAR_COMBINATION;
 	    else
 		assert (false);
@@ -248,11 +249,20 @@ public class PoissonSeries implements Ephemeris {
 	    // that a combination only refers to preceding arguments. Its derivative needs no
 	    // fundamentalUnit factor because the components are already scaled.
 	    case LINEAR_COMBINATION: {
-		Multiplier[] mults = ((IndexedLinearCombination) arg).mults;
-		for (int i = 0; i < mults.length; ++i) {
-		    int index = mults[i].index;
-		    value += mults[i].mult * argValues[index];
-		    deriv += mults[i].mult * argDerivs[index];
+		if (arg instanceof LinearCombination) {
+		    // multipliers[i] multiplies argument i.
+		    int[] multipliers = ((LinearCombination) arg).multipliers;
+		    for (int i = 0; i < multipliers.length; ++i) {
+			value += multipliers[i] * argValues[i];
+			deriv += multipliers[i] * argDerivs[i];
+		    }
+		} else {
+		    Multiplier[] mults = ((IndexedLinearCombination) arg).mults;
+		    for (int i = 0; i < mults.length; ++i) {
+			int index = mults[i].index;
+			value += mults[i].mult * argValues[index];
+			deriv += mults[i].mult * argDerivs[index];
+		    }
 		}
 		value = Angle.normalize0to2Pi(value);
 	    }

@@ -23,13 +23,15 @@ import org.obtenex.model.file.ListReader;
 import org.obtenex.model.file.PoissonSeriesRules;
 import org.obtenex.model.math.Vector3;
 import org.obtenex.model.time.ConstantDiffTimescale;
+import org.obtenex.model.time.DateValue;
 import org.obtenex.model.time.JulianDate;
 import org.obtenex.model.time.JulianDateFactory;
+import org.obtenex.model.time.TimeInterval;
 import org.obtenex.model.time.Timescale;
 import org.obtenex.model.unit.Position;
 import org.obtenex.model.unit.StateVector;
 
-/** JPL DE ASCII reading, PoissonSeries.toXML round trip and PoissonSeries.changeUnits. */
+/** JPL DE ASCII reading, PoissonSeries.toXML round trip, PoissonSeries.changeUnits and argument forms. */
 public class SeriesToolsTest {
 
 	@Rule
@@ -165,6 +167,22 @@ public class SeriesToolsTest {
 			assertEquals(700 * Math.cos(0.01 * d) + d * (1000 + 5 * Math.sin(0.2 * d)),
 					a.getPosition().getVector().getY(), 1e-6);
 		}
+	}
+
+	/** x = 3000 sin a + 4000 cos a with the argument a = 2 (0.5 t) - 0.2 t given as a LinearCombination. */
+	@Test
+	public void linearCombinationArgument() throws Exception {
+		PoissonSeries.Variable x = new PoissonSeries.Variable(new PoissonSeries.Power[] {
+				new PoissonSeries.Power(0, new PoissonSeries.Term[] { new PoissonSeries.Term(2, 3000, 4000) }) });
+		PoissonSeries.Variable zero = new PoissonSeries.Variable(new PoissonSeries.Power[0]);
+		PoissonSeries ps = new PoissonSeries("A", "B", "TT", new DateValue(2451000, "TT"), new DateValue(2452000, "TT"),
+				2451545, 86400, 1, 1, 0, new TimeInterval(1), PoissonSeries.ExpressionType.XYZ,
+				new Object[] { new PoissonSeries.Frequency(0.5), new PoissonSeries.Frequency(0.2),
+						new PoissonSeries.LinearCombination(new int[] { 2, -1 }) },
+				new PoissonSeries.Variable[] { x, zero, zero });
+		double a = 0.8 * (2451777.7 - 2451545);
+		assertEquals(3000 * Math.sin(a) + 4000 * Math.cos(a),
+				ps.getState(times.getJulianDate("TT", 2451777.7)).getPosition().getVector().getX(), 1e-6);
 	}
 
 	/** Star.main with the standard data: Spica from Earth CIRS at JD 2454467.05 TDB ≈ 13h25m12.0s, −11.2038°. */
