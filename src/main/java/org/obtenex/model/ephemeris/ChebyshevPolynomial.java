@@ -150,16 +150,17 @@ public class ChebyshevPolynomial implements Ephemeris {
 	}
 
 	/**
-	 * Adds a single Chebishev timerange coefficients to the initial array of
-	 * coefficients; allows for <code>intervals</code> list to contain multiple
+	 * Adds one Chebishev timerange per element of the list, in list order;
+	 * allows for <code>intervals</code> list to contain multiple
 	 * time spans
 	 * 
 	 * @param coeffs
-	 *            the coefficients for a single Chebyshev timerange.
+	 *            the coefficients of each Chebyshev timerange.
 	 */
 	public void addInterval(List<double[][]> coeffs)
 	{
-		addInterval(coeffs.toArray(new double[coeffs.size()][]));
+		for (double[][] c : coeffs)
+			addInterval(c);
 	}
 	
 	/**

@@ -78,6 +78,16 @@ public class SeriesToolsTest {
 		checkBody(list.get(10), blocks[1], SUN, 2451590.25);
 	}
 
+	/** Two timeranges added as a list: the second, [2451555, 2451565), at tau 0.5 gives 1 + 4/2 - 7/2. */
+	@Test
+	public void addsIntervalsFromList() throws Exception {
+		ChebyshevPolynomial ch = new ChebyshevPolynomial("A", "B", 2451545, 10, "TT", 1);
+		double[][] first = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } }, second = { { 1, 0, 0 }, { 4, 0, 0 }, { 7, 0, 0 } };
+		ch.addInterval(Arrays.asList(first, second));
+		assertEquals(2451565, ch.validTo().toDouble(), 0);
+		assertEquals(-0.5, ch.getState(times.getJulianDate("TT", 2451562.5)).getPosition().getVector().getX(), 1e-6);
+	}
+
 	private static double parse(String s) {
 		return Double.parseDouble(s.trim().replace('D', 'E'));
 	}
