@@ -82,7 +82,7 @@ public class PlanetaryBody extends GenericBody {
 				if(illum instanceof PlanetaryBody) illumShape = ((PlanetaryBody) illum).getShapeRecursive(reversePos, illumTime, excludedBodies);
 				else illumShape = illum.getShape(reversePos, illumTime);
 				LightSource ls = new LightSource(illumPos, illumShape.getMagnitude());
-				lightSources.add(ls); // TODO check for null returned magnitude
+				lightSources.add(ls); // a null magnitude makes this body's magnitude null too
 			}
 		}
 		Shape result = this.surface.getShape(observerState, lightSources);

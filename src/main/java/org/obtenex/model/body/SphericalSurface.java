@@ -99,7 +99,8 @@ public class SphericalSurface implements Surface {
 		Magnitude magnitude = Magnitude.fromAbsolute(absoluteMagnitude, distance);
 		for(LightSource ls : lightSources) {
 			Magnitude magFromLight = computeMagnitude2(observerPos, ls);
-			// One source outside the polynomial's angle range makes the whole magnitude null.
+			// One source outside the polynomial's angle range, or of unknown (null) magnitude,
+			// makes the whole magnitude null.
 			if(magFromLight == null) {
 				magnitude = null;
 				break;
@@ -117,6 +118,7 @@ public class SphericalSurface implements Surface {
 	private Magnitude computeMagnitude2(Position observerPos, LightSource lightSource) {
 		Position sourcePos = lightSource.getState().getPosition();
 		Magnitude sourceMagnitude = lightSource.getMagnitude();
+		if(sourceMagnitude == null) return null;
 		
 		
 		double R = sourcePos.distanceToOrigin().toDouble();
