@@ -59,22 +59,23 @@ public class EphemerisSet implements Ephemeris {
 			added = false;
 			for (Iterator<Ephemeris> it = tmpEphems.iterator(); it.hasNext();) {
 				Ephemeris ite = it.next();
-				boolean adjacentAtEnd = ite.validFrom() != null
-				        && ite.validFrom().compareTo(validTo) <= 0;
-				boolean adjacentAtStart = ite.validTo() != null
-				        && ite.validTo().compareTo(validFrom) >= 0;
-				if (adjacentAtEnd || adjacentAtStart) {
+				// It touches the joined range when it starts no later than the range's end and
+				// ends no earlier than its start; a null bound is unbounded.
+				boolean adjacentAtEnd = ite.validFrom() == null || validTo == null
+				        || ite.validFrom().compareTo(validTo) <= 0;
+				boolean adjacentAtStart = ite.validTo() == null || validFrom == null
+				        || ite.validTo().compareTo(validFrom) >= 0;
+				if (adjacentAtEnd && adjacentAtStart) {
 					if (!baseNodeName.equals(ite.baseNodeName())
 					        || !targetNodeName.equals(ite.targetNodeName())
 					        || !timescaleName.equals(ite.getTimescaleName()))
 						throw new IllegalArgumentException(
 						        "All ephemerides must have the same base, target and "
 						                + "timescale.");
-					// Extends whichever end the new ephemeris touched; the end check wins when
-					// both hold.
-					if (adjacentAtEnd)
+					// Extends each end that the new ephemeris reaches past.
+					if (validTo != null && (ite.validTo() == null || ite.validTo().compareTo(validTo) > 0))
 						validTo = ite.validTo();
-					else
+					if (validFrom != null && (ite.validFrom() == null || ite.validFrom().compareTo(validFrom) < 0))
 						validFrom = ite.validFrom();
 					this.ephemerides.add(ite);
 					it.remove();

@@ -1,6 +1,7 @@
 package org.obtenex.model.ephemeris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ import org.obtenex.model.time.Timescale;
 import org.obtenex.model.unit.Position;
 import org.obtenex.model.unit.StateVector;
 
-/** JPL DE ASCII reading, PoissonSeries.toXML round trip, PoissonSeries.changeUnits and argument forms. */
+/** JPL DE ASCII reading, PoissonSeries.toXML round trip, PoissonSeries.changeUnits and argument forms, EphemerisSet joins. */
 public class SeriesToolsTest {
 
 	@Rule
@@ -86,6 +87,30 @@ public class SeriesToolsTest {
 		ch.addInterval(Arrays.asList(first, second));
 		assertEquals(2451565, ch.validTo().toDouble(), 0);
 		assertEquals(-0.5, ch.getState(times.getJulianDate("TT", 2451562.5)).getPosition().getVector().getX(), 1e-6);
+	}
+
+	/** A constant ephemeris valid over [from, to) TAI, null for an unbounded end. */
+	private static Ephemeris span(final Double from, final Double to) {
+		return new FixedEphemeris("A", "B") {
+			public DateValue validFrom() {
+				return from == null ? null : new DateValue(from, "TAI");
+			}
+
+			public DateValue validTo() {
+				return to == null ? null : new DateValue(to, "TAI");
+			}
+		};
+	}
+
+	/** A later member first, then an earlier one; and a first member with no end. */
+	@Test
+	public void ephemerisSetJoinsEarlierMembers() {
+		EphemerisSet set = new EphemerisSet(Arrays.asList(span(200.0, 300.0), span(100.0, 200.0)));
+		assertEquals(100, set.validFrom().toDouble(), 0);
+		assertEquals(300, set.validTo().toDouble(), 0);
+		set = new EphemerisSet(Arrays.asList(span(200.0, null), span(100.0, 200.0)));
+		assertEquals(100, set.validFrom().toDouble(), 0);
+		assertNull(set.validTo());
 	}
 
 	private static double parse(String s) {
