@@ -42,7 +42,7 @@ public class ExtrapolatedEphemeris implements Ephemeris {
 		if (base.linearExtrapolationRange() == null)
 			throw new IllegalArgumentException();
 		this.base = base;
-		stateCache = new CacheStore();
+		stateCache = new CacheStore(cacheSize);
 	}
 
 	public ExtrapolatedEphemeris(Ephemeris base)
@@ -199,6 +199,13 @@ public class ExtrapolatedEphemeris implements Ephemeris {
 		 */
 		private ArrayList<ListElement> list = new ArrayList<ListElement>();
 
+		private int maxSize;
+
+		public CacheStore(int maxSize)
+		{
+			this.maxSize = maxSize;
+		}
+
 		public void addElement(JulianDate jd, StateVector value)
 		{
 			ListElement newElement = new ListElement(jd, value);
@@ -212,6 +219,10 @@ public class ExtrapolatedEphemeris implements Ephemeris {
 			// -3, giving insertion point 2.
 			pos = -pos - 1;
 			list.add(pos, newElement);
+			// Past maxSize the entry at the far end from the new one goes: the first after adding
+			// at or past the middle, else the last.
+			if (list.size() > maxSize)
+				list.remove(pos >= list.size() / 2 ? 0 : list.size() - 1);
 		}
 
 		public ListElement getNear(JulianDate jd, TimeInterval maxSpan)

@@ -32,7 +32,7 @@ import org.obtenex.model.time.Timescale;
 import org.obtenex.model.unit.Position;
 import org.obtenex.model.unit.StateVector;
 
-/** JPL DE ASCII reading, PoissonSeries.toXML round trip, PoissonSeries.changeUnits and argument forms, EphemerisSet joins. */
+/** JPL DE ASCII reading, PoissonSeries.toXML round trip, PoissonSeries.changeUnits and argument forms, EphemerisSet and ExtrapolatedEphemeris. */
 public class SeriesToolsTest {
 
 	@Rule
@@ -111,6 +111,25 @@ public class SeriesToolsTest {
 		set = new EphemerisSet(Arrays.asList(span(200.0, null), span(100.0, 200.0)));
 		assertEquals(100, set.validFrom().toDouble(), 0);
 		assertNull(set.validTo());
+	}
+
+	/** Room for two states: of three dates far apart, the first is dropped and computed again. */
+	@Test
+	public void extrapolatedEphemerisKeepsCacheSize() throws Exception {
+		final int[] calls = { 0 };
+		ExtrapolatedEphemeris e = new ExtrapolatedEphemeris(new FixedEphemeris("A", "B") {
+			public TimeInterval linearExtrapolationRange() {
+				return new TimeInterval(1);
+			}
+
+			public StateVector getState(JulianDate time) {
+				calls[0]++;
+				return super.getState(time);
+			}
+		}, 2);
+		for (double jd : new double[] { 2451545, 2451555, 2451565, 2451545 })
+			e.getState(times.getJulianDate("TAI", jd));
+		assertEquals(4, calls[0]);
 	}
 
 	private static double parse(String s) {
