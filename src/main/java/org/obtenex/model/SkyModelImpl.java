@@ -296,14 +296,19 @@ public class SkyModelImpl implements SkyModel {
 	}
 	
 	/**
-	 * The body must exist. The surface coordinates are converted once, at creation, into a
-	 * Cartesian state relative to the body's node, and the new node is keyed by its own name.
+	 * The body must exist and the point's name must be free. The surface coordinates are converted
+	 * once, at creation, into a Cartesian state relative to the body's node, and the new node is
+	 * keyed by its own name.
 	 */
 	public ReferenceNode addSurfacePoint(String pointName, String bodyName, SurfacePoint coords) throws ModelException {
 		Body body = getBody(bodyName);
 		if (body == null) {
 			throw new ModelException("Body name = \"" + bodyName +
 					"\"does not exist in the model.");
+		}
+		if (getNode(pointName) != null) {
+			throw new ModelException("Surface point name = \"" + pointName +
+					"\" is already occupied by one of nodes.");
 		}
 		ReferenceNode base = getNode(bodyName);
 		StateVector coordsCartesian = body.getState(coords);
