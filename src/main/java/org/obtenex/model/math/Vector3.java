@@ -78,7 +78,8 @@ public class Vector3 {
         double adb = a.x * b.x + a.y * b.y + a.z * b.z;
         double la = Math.sqrt(a.x*a.x + a.y*a.y + a.z*a.z);
         double lb = Math.sqrt(b.x*b.x + b.y*b.y + b.z*b.z);
-        double arg = adb / (la * lb);
+        // Rounding can put arg just past +-1 for parallel or opposite vectors; NaN stays NaN.
+        double arg = Math.max(-1.0, Math.min(1.0, adb / (la * lb)));
         double phi = Math.acos(arg);
         
         return Angle.newFromRadians(phi);
