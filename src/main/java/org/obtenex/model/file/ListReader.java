@@ -61,10 +61,14 @@ public class ListReader<T> {
 		 // The result is the ArrayList created for the root tag; if the document root does not
 		 // match rootTagName no list is created and null is returned.
 		 InputStream is = Utilities.getInputStream(uri);
-		 // The cast is unchecked because the element types depend on the rules classes given, not
-		 // on T.
-		 @SuppressWarnings("unchecked")
-		 List<T> list = (List<T>)digester.parse(is);
-		 return list;
+		 try {
+			 // The cast is unchecked because the element types depend on the rules classes given,
+			 // not on T.
+			 @SuppressWarnings("unchecked")
+			 List<T> list = (List<T>)digester.parse(is);
+			 return list;
+		 } finally {
+			 if (is != null) is.close();
+		 }
 	 }
 }
