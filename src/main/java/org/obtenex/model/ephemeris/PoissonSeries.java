@@ -280,9 +280,10 @@ public class PoissonSeries implements Ephemeris {
 		argCoses[a] = Math.cos(value);
 		break;
 	    case 1: // trig tab
-		// Table entries are sampled at the midpoints of each step; value must already be
-		// normalized to 0..2π here, which is why every argument type ends with normalize0to2Pi.
-		int idx = (int) (value / TAB_STEP - 0.5);
+		// Table entries are sampled at the midpoints of each step, so the step holding value
+		// gives the nearest entry; value must already be normalized to 0..2π here, which is
+		// why every argument type ends with normalize0to2Pi. 2π itself wraps to entry 0.
+		int idx = (int) (value / TAB_STEP) % TAB_SIZE;
 		argSins[a] = sinTab[idx];
 		argCoses[a] = cosTab[idx];
 		break;
