@@ -113,13 +113,8 @@ public class LabelController implements Updatable, WidgetController {
 		valueLabel.setFont(new Font(valueLabel.getDisplay(), valueLabel.getFont().getFontData()[0].getName(),
 				valueLabel.getFont().getFontData()[0].getHeight(), valueStyle)); 
 		// Both fonts are made for these labels alone, so each goes when its label is disposed.
-		Listener fontDisposer = new Listener() {
-			public void handleEvent(Event event) {
-				((Label) event.widget).getFont().dispose();
-			}
-		};
-		captionLabel.addListener(SWT.Dispose, fontDisposer);
-		valueLabel.addListener(SWT.Dispose, fontDisposer);
+		captionLabel.addListener(SWT.Dispose, event -> captionLabel.getFont().dispose());
+		valueLabel.addListener(SWT.Dispose, event -> valueLabel.getFont().dispose());
 		
 		// Make labels as minimal size as possible
 		GC gc = new GC(valueLabel);

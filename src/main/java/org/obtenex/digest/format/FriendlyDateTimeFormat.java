@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.obtenex.digest.Messages;
@@ -17,7 +18,6 @@ public class FriendlyDateTimeFormat extends Format
 {
    private static final long serialVersionUID = 3787502972758115563L;
 
-   private static final long MILLIS_IN_A_DAY = 24L * 3600L * 1000L;
    private static final String THE_DAY_BEFORE_YESTERDAY = Messages.getString("FriendlyFormat.TheDayBeforeYesterday");
    private static final String YESTERDAY = Messages.getString("FriendlyFormat.Yesterday");
    private static final String TODAY = Messages.getString("FriendlyFormat.Today");
@@ -38,7 +38,7 @@ public class FriendlyDateTimeFormat extends Format
       // Magnitude 0 names only today, 1 adds yesterday and tomorrow, and 2 adds the day before
       // yesterday and the day after tomorrow. Any other value is rejected.
       if (magnitude < 0 || magnitude > 2)
-         throw new NullPointerException("only magnitudes 0, 1 and 2 are supported.");
+         throw new IllegalArgumentException("only magnitudes 0, 1 and 2 are supported.");
       this.dateFormat = dateFormat;
       this.timeFormat = timeFormat;
       this.magnitude = magnitude;
@@ -47,14 +47,19 @@ public class FriendlyDateTimeFormat extends Format
    @Override
    public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos)
    {
-      // Nearby days come from shifting the current instant by whole 24-hour steps and comparing
+      // Nearby days come from shifting the current instant by whole calendar days and comparing
       // default-format date strings, so a match means the same displayed date. They are rebuilt on
       // every call, so labels follow the clock.
-      Date today = new Date();
-      Date yesterday = new Date(today.getTime() - MILLIS_IN_A_DAY);
-      Date yesterday2 = new Date(today.getTime() - 2L * MILLIS_IN_A_DAY);
-      Date tomorrow = new Date(today.getTime() + MILLIS_IN_A_DAY);
-      Date tomorrow2 = new Date(today.getTime() + 2L * MILLIS_IN_A_DAY);
+      Calendar day = Calendar.getInstance();
+      Date today = day.getTime();
+      day.add(Calendar.DATE, -1);
+      Date yesterday = day.getTime();
+      day.add(Calendar.DATE, -1);
+      Date yesterday2 = day.getTime();
+      day.add(Calendar.DATE, 3);
+      Date tomorrow = day.getTime();
+      day.add(Calendar.DATE, 1);
+      Date tomorrow2 = day.getTime();
       String todayStr = DATE_FORMATTER.format(today);
       String yesterdayStr = DATE_FORMATTER.format(yesterday);
       String yesterday2Str = DATE_FORMATTER.format(yesterday2);

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -15,7 +16,6 @@ public class PlusMinusTimeFormat extends Format
 {
    private static final long serialVersionUID = 3787502972758115563L;
 
-   private static final long MILLIS_IN_A_DAY = 24L * 3600L * 1000L;
    private static final String THE_DAY_BEFORE_YESTERDAY = "<";
    private static final String YESTERDAY = "-";
    private static final String TODAY = "";
@@ -35,13 +35,18 @@ public class PlusMinusTimeFormat extends Format
    @Override
    public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos)
    {
-      // Nearby days come from shifting now by whole 24-hour steps and comparing default-format
+      // Nearby days come from shifting now by whole calendar days and comparing default-format
       // date strings. They are rebuilt on every call.
-      Date today = new Date();
-      Date yesterday = new Date(today.getTime() - MILLIS_IN_A_DAY);
-      Date yesterday2 = new Date(today.getTime() - 2L * MILLIS_IN_A_DAY);
-      Date tomorrow = new Date(today.getTime() + MILLIS_IN_A_DAY);
-      Date tomorrow2 = new Date(today.getTime() + 2L * MILLIS_IN_A_DAY);
+      Calendar day = Calendar.getInstance();
+      Date today = day.getTime();
+      day.add(Calendar.DATE, -1);
+      Date yesterday = day.getTime();
+      day.add(Calendar.DATE, -1);
+      Date yesterday2 = day.getTime();
+      day.add(Calendar.DATE, 3);
+      Date tomorrow = day.getTime();
+      day.add(Calendar.DATE, 1);
+      Date tomorrow2 = day.getTime();
       String todayStr = DATE_FORMATTER.format(today);
       String yesterdayStr = DATE_FORMATTER.format(yesterday);
       String yesterday2Str = DATE_FORMATTER.format(yesterday2);

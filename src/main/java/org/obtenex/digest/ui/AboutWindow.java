@@ -87,6 +87,7 @@ public class AboutWindow {
         // Uses the same face and height as the label's current font, changed only to bold.
         appName.setFont(new Font(appName.getDisplay(), appName.getFont().getFontData()[0].getName(),
                 appName.getFont().getFontData()[0].getHeight(), SWT.BOLD));
+        appName.addListener(SWT.Dispose, event -> appName.getFont().dispose());
         // Version:
         Label version = new Label(rightPanel, SWT.NONE);
         version.setText(Messages.getString("AboutWin.VersionString|0.3|87|20080111"));

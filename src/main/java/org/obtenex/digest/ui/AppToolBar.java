@@ -112,8 +112,12 @@ public class AppToolBar {
                 if (!GSkyDigest.getApplicationClock().setModeDateTime(
                         currentClockEvent == null ? GSkyDigest.getSkyModelManager().getCurrentTime() : currentClockEvent.getTime(),
                         false)) {
-                    // Action not accepted. Revert the current state:
+                    // Action not accepted. Revert the current state; doit does not undo a radio
+                    // selection, so the radio of the mode still running is selected again:
                     e.doit = false;
+                    itemModeDateTime.setSelection(false);
+                    (currentClockEvent != null && currentClockEvent.getEventType() == ApplicationClock.ClockMode.EVENT
+                            ? itemModeEventTime : itemModeRealtime).setSelection(true);
                 }
             }
         });

@@ -68,6 +68,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         // Doubles the label's current font height in the same face, e.g. 9 pt becomes 18 pt; only
         // the first FontData entry is read.
         title.setFont(new Font(title.getDisplay(), title.getFont().getFontData()[0].getName(), title.getFont().getFontData()[0].getHeight() * 2, SWT.NORMAL));
+        title.addListener(SWT.Dispose, event -> title.getFont().dispose());
 
         Composite rtsLabels = addRTSLabels2(headerPanel);
         // Right alignment plus horizontal grab pushes the rise/transit/set block to the far edge

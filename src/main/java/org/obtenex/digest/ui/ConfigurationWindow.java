@@ -159,6 +159,7 @@ public class ConfigurationWindow {
 		// Make the font bold
 		appName.setFont(new Font(appName.getDisplay(), appName.getFont().getFontData()[0].getName(), appName.getFont().getFontData()[0]
 				.getHeight(), SWT.BOLD));
+		appName.addListener(SWT.Dispose, event -> appName.getFont().dispose());
 
 		// Message
 		Label inputHint = new Label(locationPanel, SWT.WRAP);
@@ -224,7 +225,11 @@ public class ConfigurationWindow {
 		latitudePanel.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false));
 		// Actual latitude controls
 		final Text latitudeInput = new Text(latitudePanel, SWT.SINGLE | SWT.BORDER);
-		latitudeInput.setLayoutData(textGridData);
+		// Each control needs a GridData of its own.
+		GridData latitudeGridData = new GridData(SWT.LEFT, SWT.CENTER, true, false);
+		latitudeGridData.minimumWidth = 100;
+		latitudeGridData.widthHint = 100;
+		latitudeInput.setLayoutData(latitudeGridData);
 		final Combo latitudeCombo = new Combo(latitudePanel, SWT.READ_ONLY);
 		latitudeCombo.setItems(new String[] { "N", "S" }); //$NON-NLS-1$ //$NON-NLS-2$
 		// Initialize values
@@ -272,6 +277,7 @@ public class ConfigurationWindow {
 		// Make the font bold
 		notificationsHeader.setFont(new Font(notificationsHeader.getDisplay(), notificationsHeader.getFont().getFontData()[0].getName(), notificationsHeader
 				.getFont().getFontData()[0].getHeight(), SWT.BOLD));
+		notificationsHeader.addListener(SWT.Dispose, event -> notificationsHeader.getFont().dispose());
 
 		// Message
 		Label notificationsHint = new Label(notificationsPanel, SWT.WRAP);
@@ -360,7 +366,10 @@ public class ConfigurationWindow {
 		// Cancel button
 		Button cancelButton = new Button(buttonPanel, SWT.PUSH);
 		cancelButton.setText(closeText);
-		cancelButton.setLayoutData(buttonLayoutData);
+		GridData cancelLayoutData = new GridData(SWT.RIGHT, SWT.FILL, false, false);
+		cancelLayoutData.minimumWidth = buttonWidth;
+		cancelLayoutData.widthHint = buttonWidth;
+		cancelButton.setLayoutData(cancelLayoutData);
 		cancelButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				dialog.close();

@@ -96,8 +96,9 @@ public class MainWin {
 		shell.addListener(SWT.Close, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				// unless exit was requested, hide the window to the tray instead of closing it
-				if (shouldClose) {
+				// unless exit was requested, hide the window to the tray instead of closing it; with no
+				// tray to restore it from, the window closes
+				if (shouldClose || item == null) {
 					event.doit = true;
 				} else {
 					event.doit = false;
@@ -136,7 +137,10 @@ public class MainWin {
 		final ToolTip tt = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
 		tt.setText("gSky Digest");
 		tt.setMessage(text);
+		// The balloon replaced here is shown no more, so it goes.
+		ToolTip replaced = item.getToolTip();
 		item.setToolTip(tt);
+		if (replaced != null) replaced.dispose();
 		tt.setVisible(true);
 	}
 	
@@ -147,6 +151,7 @@ public class MainWin {
 			tt.setMessage("Trying to hide...");
 			tt.setVisible(false);
 			item.setToolTip(null);
+			tt.dispose();
 		}
 	}
 	
@@ -494,7 +499,7 @@ public class MainWin {
 		currentPanel = panel;
 		
 		Composite newPanelComposite = panel.createPanel(mainView);
-		newPanelComposite.setData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		newPanelComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		
 		mainView.layout(true);
 		// the window only grows, never shrinks, when switching panels
@@ -525,14 +530,14 @@ public class MainWin {
 		// edge moves out 86 and the right edge 14, in proportion to the free space.
 		int leftMargin = Math.max(0, oldBounds.x - displayBounds.x);
 		int topMargin = Math.max(0, oldBounds.y - displayBounds.y);
-		int rightMargin = Math.max(0, displayBounds.width - (oldBounds.x) - oldBounds.width);
-		int bottomMargin = Math.max(0, (displayBounds.height - (oldBounds.y) - oldBounds.height));
+		int rightMargin = Math.max(0, displayBounds.x + displayBounds.width - (oldBounds.x) - oldBounds.width);
+		int bottomMargin = Math.max(0, (displayBounds.y + displayBounds.height - (oldBounds.y) - oldBounds.height));
 		
 		float horizontalRatio = 1 - (float) (newSize.x - oldBounds.width) / (leftMargin + rightMargin);
 		float verticalRatio = 1 - (float) (newSize.y - oldBounds.height) / (topMargin + bottomMargin);
 				
-		int newX = Math.round(horizontalRatio * leftMargin) - displayBounds.x;
-		int newY = Math.round(verticalRatio * topMargin) - displayBounds.y;
+		int newX = Math.round(horizontalRatio * leftMargin) + displayBounds.x;
+		int newY = Math.round(verticalRatio * topMargin) + displayBounds.y;
 		
 		Rectangle result =  new Rectangle(newX, newY, newSize.x, newSize.y);
 		

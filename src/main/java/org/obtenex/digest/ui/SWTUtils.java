@@ -1,5 +1,6 @@
 package org.obtenex.digest.ui;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +56,15 @@ public class SWTUtils {
             Display display = Display.getCurrent();
 
             InputStream is = Utilities.getInputStream(path);
-            result = new Image(display, is);
+            try {
+                result = new Image(display, is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // The image is read; a failed close leaves nothing to do.
+                }
+            }
 
             images.put(path, result);
 
