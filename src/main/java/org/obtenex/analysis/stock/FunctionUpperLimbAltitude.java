@@ -29,7 +29,7 @@ public class FunctionUpperLimbAltitude extends ObserverFunctionImpl<Angle> {
   public Angle evaluate(JulianDate jd) throws ModelException {
     PolarStateVector polarState = observer.getState(target, jd).toPolar();
     Shape shape = observer.getShape(target, jd);
-    Angle radius = shape.getRadius(Angle.newFromRadians(0.0));
+    Angle radius = shape.getRadius(Angle.ZERO_ANGLE);
     Angle altitude = polarState.getPolarPosition().getPolarVector().getPhi();
     // Adding the angular radius to the centre's altitude (phi) lifts it to the upper limb. For
     // example, a 10° centre with a 0.25° radius gives 10.25°.
