@@ -75,8 +75,7 @@ public abstract class ObserverFunctionImpl<T extends Numeric> implements Observe
 		// The solver supplies only the date and type, so the value is evaluated again at the
 		// solved date.
 		T value = evaluate(date);
-		FunctionSolution<T> result = new FunctionSolutionImpl<T>(point.getType(), date, value);
-		return result;
+		return new FunctionSolutionImpl<T>(point.getType(), date, value);
 	}
 
 	public TimeInterval minimumMonotonicRange() {
@@ -92,9 +91,7 @@ public abstract class ObserverFunctionImpl<T extends Numeric> implements Observe
 		public double evaluate(double x) throws FunctionEvaluationException {
 			JulianDate jd = timeModel.getJulianDate(timescaleName, x);
 			try {
-				T n = ObserverFunctionImpl.this.evaluate(jd);
-				double result = n.toDouble();
-				return result;
+				return ObserverFunctionImpl.this.evaluate(jd).toDouble();
 			} catch (ModelException e) {
 				throw new FunctionEvaluationException(x, "Error evaluating function", e);
 			}
@@ -108,9 +105,7 @@ public abstract class ObserverFunctionImpl<T extends Numeric> implements Observe
 		public double derivative(double x) throws FunctionEvaluationException {
 			JulianDate jd = timeModel.getJulianDate(timescaleName, x);
 			try {
-				T n = ObserverFunctionImpl.this.derivative(jd);
-				double result = n.toDouble();
-				return result;
+				return ObserverFunctionImpl.this.derivative(jd).toDouble();
 			} catch (ModelException e) {
 				throw new FunctionEvaluationException(x, "Error evaluating function", e);
 			}
