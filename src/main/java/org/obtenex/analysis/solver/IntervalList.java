@@ -49,8 +49,7 @@ public class IntervalList<T extends Comparable<? super T>> {
         }
 
         int pos = Collections.binarySearch(points, c);
-        boolean result = (pos % 2 == 0);
-        return result;
+        return pos % 2 == 0;
     }
 
     /**

@@ -225,8 +225,7 @@ public class Solver {
             value = -value;
         }
 
-        AnalyticSolutionImpl result = new AnalyticSolutionImpl(goal, value);
-        return result;
+        return new AnalyticSolutionImpl(goal, value);
     }
 
     private double findForwardMaximum(AnalyticFunction func, double start, double limit)
@@ -287,8 +286,7 @@ public class Solver {
      */
     private double findForwardMinimum(AnalyticFunction func, double start, double limit)
             throws FunctionEvaluationException {
-        AnalyticFunction tmpFunc = new NegatedAnalyticFunction(func);
-        return findForwardMaximum(tmpFunc, start, limit);
+        return findForwardMaximum(new NegatedAnalyticFunction(func), start, limit);
     }
 
     /**
