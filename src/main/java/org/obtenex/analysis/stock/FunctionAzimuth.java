@@ -26,15 +26,13 @@ public class FunctionAzimuth extends ObserverFunctionImpl<Angle> {
     public Angle evaluate(JulianDate jd) throws ModelException {
         PolarStateVector polarState = observer.getState(target, jd).toPolar();
         // Azimuth is read from the observer-relative polar position and is not normalized here.
-        Angle result = polarState.getPolarPosition().getAzimuth();
-        return result;
+        return polarState.getPolarPosition().getAzimuth();
     }
 
     @Override
     public Angle derivative(JulianDate jd) throws ModelException {
         PolarStateVector polarState = observer.getState(target, jd).toPolar();
         // Rate of change of azimuth at the same instant, from the polar velocity.
-        Angle result = polarState.getPolarVelocity().getAzimuthRate();
-        return result;
+        return polarState.getPolarVelocity().getAzimuthRate();
     }
 }

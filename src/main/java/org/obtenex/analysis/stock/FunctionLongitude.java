@@ -28,15 +28,13 @@ public class FunctionLongitude extends ObserverFunctionImpl<Angle> {
         PolarStateVector polarState = observer.getState(target, jd).toPolar();
         // Theta of the observer-relative polar position; unlike libration, it is not normalized
         // here.
-        Angle result = polarState.getPolarPosition().getTheta();
-        return result;
+        return polarState.getPolarPosition().getTheta();
     }
 
     @Override
     public Angle derivative(JulianDate jd) throws ModelException {
         PolarStateVector polarState = observer.getState(target, jd).toPolar();
         // Rate of theta at the same instant, from the polar velocity of the same state.
-        Angle result = polarState.getPolarVelocity().getThetaRate();
-        return result;
+        return polarState.getPolarVelocity().getThetaRate();
     }
 }

@@ -52,8 +52,7 @@ public class FunctionShadowUmbraExternalAngle extends ObserverFunctionImpl<Angle
 
     // This is zero when the two disks, seen from F2, touch externally, and positive while they are
     // apart. For example, 2.0° separation with radii 0.5° and 0.3° gives 1.2°.
-    Angle result = shadowingF2Shadowed.minus(radiusShadowed).minus(radiusShadowing);
-    return result;
+    return shadowingF2Shadowed.minus(radiusShadowed).minus(radiusShadowing);
   }
 
   public Angle derivative(JulianDate jd) throws ModelException {

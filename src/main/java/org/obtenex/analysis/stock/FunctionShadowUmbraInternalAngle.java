@@ -50,8 +50,7 @@ public class FunctionShadowUmbraInternalAngle extends ObserverFunctionImpl<Angle
 
     // This is zero when the smaller disk touches the larger from inside. For example, 0.4°
     // separation with radii 0.5° and 0.3° gives 0.4° − 0.2° = 0.2°.
-    Angle result = shadowingF2Shadowed.minus(radiusDiff);
-    return result;
+    return shadowingF2Shadowed.minus(radiusDiff);
   }
 
   public Angle derivative(JulianDate jd) throws ModelException {
