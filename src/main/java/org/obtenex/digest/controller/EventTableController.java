@@ -406,8 +406,7 @@ public class EventTableController implements Updatable, WidgetController
             if(!eventIsFilteredOut(entry))
                 filteredEntries.add(entry);
 
-        final EventGrass grass = new EventGrass(data, filteredEntries, direction.get(), time);
-        return grass;
+        return new EventGrass(data, filteredEntries, direction.get(), time);
     }
 
     private boolean eventIsFilteredOut(EventEntry entry)

@@ -206,7 +206,6 @@ public class SkyModelManager {
 		Date time = new Date();
 		
 		//TODO: proper conversion from UTC to TDT time.
-		DateValue dv = new DateValue(time);
-		return dv;
+		return new DateValue(time);
 	}
 }

@@ -61,11 +61,10 @@ public class CalculatedValueElements {
         }
         break;
       }
-      FormattedValue<Numeric> result = new FormattedValue<Numeric>(
+      return new FormattedValue<Numeric>(
           value,
           getFormatInfo().getFormat()
           );
-      return result;
     }
     @Override
     public FormatInfo getFormatInfo() {

@@ -19,9 +19,7 @@ public class CurrentTimeElement implements DataElement<DateValue> {
 
   @Override
   public FormattedValue<DateValue> evaluate(DataProvider data, DateValue time) {
-    FormattedValue<DateValue> result = 
-        new FormattedValue<DateValue>(time, formatInfo.getFormat());
-    return result;
+    return new FormattedValue<DateValue>(time, formatInfo.getFormat());
   }
   
   @Override

@@ -571,12 +571,9 @@ public class FunctionElements {
             if (filter != null) {
                 fpi = new FilteringFunctionIterator(fpi, filter);
             }
-            FormattedSolutionsIterator valuesIterator = 
-                    new SolutionsIteratorImpl(fpi, categorizer, data, 
+            return new SolutionsIteratorImpl(fpi, categorizer, data, 
                             xFormat.getFormat(),
                             yFormat != null ? yFormat.getFormat() : null);
-           
-            return valuesIterator;
         }
 
         public FormatInfo getXFormatInfo() {

@@ -137,8 +137,7 @@ public class FunctionPointElement {
   }
  
   public FormattedSolution getFunctionSolution(DataProvider data, DateValue time) throws ModelException {
-    FormattedSolution value = getFunctionSolutionInternal(data, time);
-    return value;
+    return getFunctionSolutionInternal(data, time);
   }
   
   public FormattedSolution getFunctionSolutionInternal(DataProvider data, DateValue time) throws ModelException {

@@ -49,13 +49,12 @@ public class FunctionValueElements {
    * describe the same function.
    */
   private static FunctionDefinition getFunctionDefinition(MeasureDefinition definition, String ... nodeNames) {
-    FunctionDefinition result = new FunctionDefinition(
+    return new FunctionDefinition(
         definition.getObserverNodeName(),
         definition.getObserverType(),
         definition.getFunctionType(),
         nodeNames,
         definition.getMinimumMonotonicRange());
-    return result;
   }
   private static class FunctionValueElement implements DataElement<Numeric> {
     private FunctionDefinition functionDefinition;
@@ -73,11 +72,10 @@ public class FunctionValueElements {
       Numeric value = null;
       // The result is always a FormattedValue, even when the provider gives no value.
       value = data.getFunctionValue(functionDefinition, time);
-      FormattedValue<Numeric> result = new FormattedValue<Numeric>(
+      return new FormattedValue<Numeric>(
           value,
           getFormatInfo().getFormat()
           );
-      return result;
     }
     @Override
     public FormatInfo getFormatInfo() {
@@ -100,11 +98,10 @@ public class FunctionValueElements {
       Numeric derivative = null;
       // As with values, a missing derivative is wrapped rather than returned as null.
       derivative = data.getFunctionDerivative(functionDefinition, time);
-      FormattedValue<Numeric> result = new FormattedValue<Numeric>(
+      return new FormattedValue<Numeric>(
           derivative,
           getFormatInfo().getFormat()
           );
-      return result;
     }
     @Override
     public FormatInfo getFormatInfo() {

@@ -104,8 +104,7 @@ public class SnapshotElements
 			// the format rather than rejected.
 			SnapshotValue value = getValueInternal(data, time);
 			Format format = getFormatInfo().getFormat();
-			FormattedValue<SnapshotValue> result = new FormattedValue<SnapshotValue>(value, format);
-			return result;
+			return new FormattedValue<SnapshotValue>(value, format);
 		}
 
 		private SnapshotValue getValueInternal(DataProvider data, DateValue time)
@@ -122,8 +121,7 @@ public class SnapshotElements
 			case CONSTELLATION:
 			{
 				checkNodeNames(nodeNames, 1);
-				SnapshotValue result = SnapshotValue.CONSTELLATION_URION;
-				return result;
+				return SnapshotValue.CONSTELLATION_URION;
 			}
 			case DAY_PHASE:
 			{
