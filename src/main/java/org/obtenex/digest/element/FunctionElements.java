@@ -97,30 +97,30 @@ public class FunctionElements {
                 case RISE:
                     // RISE sets ASCENDING_ROOT here; the nvl in SET then keeps it, so only a
                     // direct SET gets DESCENDING_ROOT.
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
                 case SET:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                     definition = MeasureDefinition.UPPER_LIMB_ALTITUDE;
                     break;
 
                 case MIN_ALTITUDE:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case MAX_ALTITUDE: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                     definition = MeasureDefinition.ALTITUDE;
                     break;
 
                 case PERIGEUM:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case APOGEUM:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                     definition = MeasureDefinition.GEOCENTRIC_DISTANCE;
                     break;
                     
                 case TOPOCENTRIC_PERIAPSIS:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case TOPOCENTRIC_APOPSIS:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                     definition = MeasureDefinition.DISTANCE_TO_OBSERVER;
                     break;
 
@@ -129,47 +129,47 @@ public class FunctionElements {
                 // DESCENDING_HALFPI. The y value is forced off for all four, even though two of
                 // them use MINIMUM or MAXIMUM.
                 case SPRING_EQUINOX: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case SUMMER_SOLSTICE:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_HALFPI);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_HALFPI);
                 case AUTUMNAL_EQUINOX:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                 case WINTER_SOLSTICE:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_HALFPI);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_HALFPI);
                     definition = MeasureDefinition.ECLIPTIC_LONGITUDE_0_SEPARATION;
                     yFormatIndicative = false;
                     break;
 
                 case MIN_LONGITUDAL_LIBRATION:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case MAX_LONGITUDAL_LIBRATION: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                     definition = MeasureDefinition.LIBRATION_IN_LONGITUDE;
                     break;
 
                 case MIN_LATITUDAL_LIBRATION:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case MAX_LATITUDAL_LIBRATION: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                     definition = MeasureDefinition.LIBRATION_IN_LATITUDE;
                     break;
                     
                 // 1002: descending through the target value, 1001: ascending through it
                 case ASTRONOMICAL_DUSK:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, new AnalyticGoal(1002, Math.toRadians(-18)));
+                    goal = Utilities.nvl(goal, new AnalyticGoal(1002, Math.toRadians(-18)));
                 case NAUTICAL_DUSK:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, new AnalyticGoal(1002, Math.toRadians(-12)));
+                    goal = Utilities.nvl(goal, new AnalyticGoal(1002, Math.toRadians(-12)));
                 case CIVIL_DUSK:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, new AnalyticGoal(1002, Math.toRadians(-6)));
+                    goal = Utilities.nvl(goal, new AnalyticGoal(1002, Math.toRadians(-6)));
                     
                 // Dusk cases fall into the dawn cases, but the goal chosen for dusk survives
                 // because nvl only fills a null goal.
                 case ASTRONOMICAL_DAWN:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, new AnalyticGoal(1001, Math.toRadians(-18))); 
+                    goal = Utilities.nvl(goal, new AnalyticGoal(1001, Math.toRadians(-18))); 
                 case NAUTICAL_DAWN:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, new AnalyticGoal(1001, Math.toRadians(-12))); 
+                    goal = Utilities.nvl(goal, new AnalyticGoal(1001, Math.toRadians(-12))); 
                 case CIVIL_DAWN: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, new AnalyticGoal(1001, Math.toRadians(-6)));
+                    goal = Utilities.nvl(goal, new AnalyticGoal(1001, Math.toRadians(-6)));
 
                     // All six twilight cases share APPARENT_ALTITUDE; only the direction code and
                     // the -18, -12 or -6 degree target differ.
@@ -178,13 +178,13 @@ public class FunctionElements {
                     break;
                     
                 case ECLIPTIC_LONGITUDE_SEP_0: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case ECLIPTIC_LONGITUDE_SEP_90_ASC:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_HALFPI);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_HALFPI);
                 case ECLIPTIC_LONGITUDE_SEP_180:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                 case ECLIPTIC_LONGITUDE_SEP_90_DESC:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_HALFPI);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_HALFPI);
                     definition = MeasureDefinition.ECLIPTIC_LONGITUDE_SEPARATION;
                     yFormatIndicative = false;
                     break;
@@ -192,20 +192,20 @@ public class FunctionElements {
                 // Goal is taken from the entry case, in order: ascending root, descending root,
                 // maximum, minimum.
                 case ECLIPTIC_ASCENDING_NODE:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
                 case ECLIPTIC_DESCENDING_NODE:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                 case ECLIPTIC_MAX_ALTITUDE: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                 case ECLIPTIC_MIN_ALTITUDE: 
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                     definition = MeasureDefinition.ECLIPTIC_ALTITUDE;
                     break;
                     
                 case ANGULAR_SEPARATION_MIN:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                 case ANGULAR_SEPARATION_MAX:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MAXIMUM);
                     definition = MeasureDefinition.ANGULAR_SEPARATION;
                     break;
 
@@ -328,15 +328,15 @@ public class FunctionElements {
                 // ascending roots. The first pair uses the limb separation and the second pair the
                 // inner limb separation.
                 case ECLIPSE_CONTACT_1:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                 case ECLIPSE_CONTACT_4:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
                     definition = MeasureDefinition.LIMB_TO_LIMB_SEPARATION;
                     break;
                 case ECLIPSE_CONTACT_2:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                 case ECLIPSE_CONTACT_3:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
                     definition = MeasureDefinition.INNER_LIMB_TO_LIMB_SEPARATION;
                     break;
 
@@ -411,7 +411,7 @@ public class FunctionElements {
                         }
                     }; 
                     
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.MINIMUM);
+                    goal = Utilities.nvl(goal, AnalyticGoal.MINIMUM);
                     definition = MeasureDefinition.SHADOW_CENTER_ANGLE;
                     break;
 
@@ -419,20 +419,20 @@ public class FunctionElements {
                 // PENUMBRA_EXTERNAL_ANGLE, U1/U4 keep UMBRA_EXTERNAL_ANGLE and U2/U3 get
                 // UMBRA_INTERNAL_ANGLE. Descending-root cases are the first of each pair.
                 case SHADOW_ECLIPSE_CONTACT_P1:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                 case SHADOW_ECLIPSE_CONTACT_P4:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
-                    definition = (MeasureDefinition)Utilities.nvl(definition, MeasureDefinition.PENUMBRA_EXTERNAL_ANGLE);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    definition = Utilities.nvl(definition, MeasureDefinition.PENUMBRA_EXTERNAL_ANGLE);
                 case SHADOW_ECLIPSE_CONTACT_U1:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                 case SHADOW_ECLIPSE_CONTACT_U4:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
-                    definition = (MeasureDefinition)Utilities.nvl(definition, MeasureDefinition.UMBRA_EXTERNAL_ANGLE);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    definition = Utilities.nvl(definition, MeasureDefinition.UMBRA_EXTERNAL_ANGLE);
                 case SHADOW_ECLIPSE_CONTACT_U2:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
+                    goal = Utilities.nvl(goal, AnalyticGoal.DESCENDING_ROOT);
                 case SHADOW_ECLIPSE_CONTACT_U3:
-                    goal = (AnalyticGoal)Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
-                    definition = (MeasureDefinition)Utilities.nvl(definition, MeasureDefinition.UMBRA_INTERNAL_ANGLE);
+                    goal = Utilities.nvl(goal, AnalyticGoal.ASCENDING_ROOT);
+                    definition = Utilities.nvl(definition, MeasureDefinition.UMBRA_INTERNAL_ANGLE);
 
                     // Reached by all six contact cases with the definition already chosen, so the
                     // distance functions share that measure's observer type. Needs at least three
@@ -485,7 +485,7 @@ public class FunctionElements {
                     throw new IllegalArgumentException();
             }
             
-            xFormat = (FormatInfo) Utilities.nvl(xFormat, DataFormats.DATETIME_DEFAULT);
+            xFormat = Utilities.nvl(xFormat, DataFormats.DATETIME_DEFAULT);
             // Unless a case forced it, the y value is shown only for MINIMUM or MAXIMUM goals. The
             // comparison is by identity, so only the shared constants count, not goals built with
             // new.
@@ -494,7 +494,7 @@ public class FunctionElements {
             }
             // A caller-supplied yFormat always wins. Otherwise y stays null when not indicative,
             // and the iterator then produces solutions without a y value.
-            yFormat = (FormatInfo) Utilities.nvl(yFormat, yFormatIndicative ? definition.getDefaultFormat() : null);
+            yFormat = Utilities.nvl(yFormat, yFormatIndicative ? definition.getDefaultFormat() : null);
             
             return setupElement(definition, nodeNames, goal, categorizer, filter, xFormat, yFormat);
         } catch (Throwable thrown) {
