@@ -177,7 +177,7 @@ public class EventTableController implements Updatable, WidgetController
                 // Only a real change of direction rebuilds the table. Clicking the already active
                 // button just keeps it pressed.
                 EventGrass.Direction newDirection =
-                    (Button)e.widget == upcomingButton ?
+                    e.widget == upcomingButton ?
                     EventGrass.Direction.FORWARDS : EventGrass.Direction.BACKWARDS;
 
                 if(newDirection != direction.get())

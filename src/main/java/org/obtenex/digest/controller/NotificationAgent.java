@@ -14,7 +14,6 @@ import org.obtenex.digest.data.DataProviderListener;
 import org.obtenex.digest.data.SkyModelManager;
 import org.obtenex.digest.ui.MainWin;
 import org.obtenex.model.ModelException;
-import org.obtenex.model.math.Numeric;
 import org.obtenex.model.time.DateValue;
 
 /**
@@ -82,7 +81,7 @@ public class NotificationAgent {
 					// The event is peeked first, so an event not yet due stays queued. At most one
 					// event is consumed per tick; several due events are shown one every 5
 					// seconds.
-					if (currentTime.compareTo((Numeric) item.getDate().getValue()) >= 0) {
+					if (currentTime.compareTo(item.getDate().getValue()) >= 0) {
 						checkedGrass.getNextItem();
 						displayBalloon(item.getDate() + " - " + Messages.getString(item.getCaptionID()));
 					}

@@ -161,7 +161,7 @@ public class FunctionPointElement {
         return noSolution();
       }
       value = vit.next();
-      return Utilities.sameLocalTZDay((DateValue) value.getX().getValue(), beginTime) ? value : noSolution();
+      return Utilities.sameLocalTZDay(value.getX().getValue(), beginTime) ? value : noSolution();
     case YESTERDAYS_LAST :
       beginTime = Utilities.startOfLocalTZDay(time);
       // Searches backward from today's start, so the first hit is the latest before it. It is kept
@@ -172,7 +172,7 @@ public class FunctionPointElement {
       }
       value = vit.next();
       DateValue yesterday = Utilities.startOfLocalTZDay(time, -1);
-      return Utilities.sameLocalTZDay((DateValue) value.getX().getValue(), yesterday) ?  value : noSolution();
+      return Utilities.sameLocalTZDay(value.getX().getValue(), yesterday) ?  value : noSolution();
     case YEARS_FIRST :
       beginTime = Utilities.startOfLocalTZYear(time);
       // 400 days exceeds any year, leap years included. The first solution must still lie in the
@@ -182,12 +182,12 @@ public class FunctionPointElement {
         return noSolution();
       }
       value = vit.next();
-      return Utilities.sameLocalTZYear((DateValue) value.getX().getValue(), beginTime) ? value : noSolution();
+      return Utilities.sameLocalTZYear(value.getX().getValue(), beginTime) ? value : noSolution();
     case NEXT_AFTER_POINT :
     case LAST_BEFORE_POINT :
       // Reference points are evaluated at the same time, so chained references resolve
       // recursively.
-      DateValue referenceDate = (DateValue) referencePoints.get(0).getFunctionSolution(data, time).getX().getValue();
+      DateValue referenceDate = referencePoints.get(0).getFunctionSolution(data, time).getX().getValue();
       // With no reference point there is nothing to search from.
       if (referenceDate == null) {
         return noSolution();
@@ -201,8 +201,8 @@ public class FunctionPointElement {
       value = vit.next();
       return value;
     case FIRST_BETWEEN_POINTS :
-      DateValue referenceDate0 = (DateValue) referencePoints.get(0).getFunctionSolution(data, time).getX().getValue();
-      DateValue referenceDate1 = (DateValue) referencePoints.get(1).getFunctionSolution(data, time).getX().getValue();
+      DateValue referenceDate0 = referencePoints.get(0).getFunctionSolution(data, time).getX().getValue();
+      DateValue referenceDate1 = referencePoints.get(1).getFunctionSolution(data, time).getX().getValue();
       if (referenceDate0 == null || referenceDate1 == null) {
         return noSolution();
       }

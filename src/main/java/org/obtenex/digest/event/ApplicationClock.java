@@ -102,7 +102,7 @@ public class ApplicationClock
 								element.getFunctionValuesIterator( 
 										dataProvider, eventTime, eventTime.plus( new TimeInterval( 3660.0 ) ) );
 							if ( fwdIt.hasNext() )
-								fwdSolution = (DateValue)fwdIt.next().getX().getValue(); 
+								fwdSolution = fwdIt.next().getX().getValue(); 
 						}
 						catch( DateOutOfRangeException e ) { /* Ignore. */ }
 						catch( ModelException e ) { GSkyDigest.handleError( e ); }
@@ -113,7 +113,7 @@ public class ApplicationClock
 								element.getFunctionValuesIterator( 
 										dataProvider, eventTime, eventTime.minus( new TimeInterval( 3660.0 ) ) );
 							if ( revIt.hasNext() )
-								revSolution = (DateValue)revIt.next().getX().getValue(); 
+								revSolution = revIt.next().getX().getValue(); 
 						}
 						catch( DateOutOfRangeException e ) { /* Ignore. */ }
 						catch( ModelException e ) { GSkyDigest.handleError( e ); }
