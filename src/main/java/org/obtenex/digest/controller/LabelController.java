@@ -54,8 +54,8 @@ public class LabelController implements Updatable, WidgetController {
 	 */
 	public LabelController(Composite container, String captionID, DataElement<?> element) {
 		// Defaults: caption beside the value, caption text left-aligned, value text right-aligned,
-		// both in plain style (0).
-		this(container, captionID, element, SWT.HORIZONTAL, SWT.LEFT, 0, SWT.RIGHT, 0);
+		// both in plain style (SWT.NORMAL).
+		this(container, captionID, element, SWT.HORIZONTAL, SWT.LEFT, SWT.NORMAL, SWT.RIGHT, SWT.NORMAL);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class LabelController implements Updatable, WidgetController {
 	 * This constructor takes an XDataElement, so it also adds a "set time" context menu.
 	 */
 	public LabelController(Composite container, String captionID, String contextID, FunctionPointElement.XDataElement element) {
-		this(container, captionID, contextID, element, SWT.HORIZONTAL, SWT.LEFT, 0, SWT.RIGHT, 0);
+		this(container, captionID, contextID, element, SWT.HORIZONTAL, SWT.LEFT, SWT.NORMAL, SWT.RIGHT, SWT.NORMAL);
 	}
 
 	public LabelController(Composite container, String captionID, String contextID, FunctionPointElement.XDataElement element, 
