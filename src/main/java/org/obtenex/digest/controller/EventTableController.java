@@ -316,7 +316,7 @@ public class EventTableController implements Updatable, WidgetController
         columns[1].setWidth(columnWidths[1]);
 
         // Column 2 fixation
-        final Set<String> strings1 = new HashSet<String>();
+        final Set<String> valueStrings = new HashSet<String>();
         for(EventEntry entry : entries)
         {
             final FormatInfo yFormatInfo = entry.getElement().getYFormatInfo();
@@ -326,10 +326,10 @@ public class EventTableController implements Updatable, WidgetController
             final String[] longestStrings = yFormatInfo.getLongestStrings();
 
             for(int j = 0; j < longestStrings.length; j++)
-                strings1.add(longestStrings[j]);
+                valueStrings.add(longestStrings[j]);
         }
 
-        for(String string : strings1)
+        for(String string : valueStrings)
         {
             TableItem item = new TableItem(eventTable, SWT.NONE);
             item.setText(2, string);

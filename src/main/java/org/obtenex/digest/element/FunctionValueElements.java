@@ -20,8 +20,8 @@ public class FunctionValueElements {
       ) {
     FunctionDefinition functionDefinition = getFunctionDefinition(definition, nodeNames);
     // A null format falls back to the measure definition's default format.
-    FormatInfo format2 = format != null ? format : definition.getDefaultFormat();
-    return new FunctionValueElement(functionDefinition, format2);
+    FormatInfo effectiveFormat = format != null ? format : definition.getDefaultFormat();
+    return new FunctionValueElement(functionDefinition, effectiveFormat);
   }
 
   // Convenience overload using the default format.
@@ -35,8 +35,8 @@ public class FunctionValueElements {
       String... nodeNames
       ) {
     FunctionDefinition functionDefinition = getFunctionDefinition(definition, nodeNames);
-    FormatInfo format2 = format != null ? format : definition.getDefaultFormat();
-    return new FunctionDerivativeElement(functionDefinition, format2);
+    FormatInfo effectiveFormat = format != null ? format : definition.getDefaultFormat();
+    return new FunctionDerivativeElement(functionDefinition, effectiveFormat);
   }
 
   // Convenience overload using the default format.
