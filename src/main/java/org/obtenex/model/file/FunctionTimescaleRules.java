@@ -22,11 +22,11 @@ public class FunctionTimescaleRules implements ListElementRules {
 	static {
 		interpolationStyles = new HashMap<String,Integer>();
 		
-		interpolationStyles.put("PIECEWISE_LINEAR", 1);
-		interpolationStyles.put("SMOOTH", 0);
-		interpolationStyles.put("STEP", 2);
-		interpolationStyles.put("STEP_LEFT", 3);
-		interpolationStyles.put("STEP_RIGHT", 4);
+		interpolationStyles.put("PIECEWISE_LINEAR", FunctionTimescale.PIECEWISE_LINEAR);
+		interpolationStyles.put("SMOOTH", FunctionTimescale.SMOOTH);
+		interpolationStyles.put("STEP", FunctionTimescale.STEP);
+		interpolationStyles.put("STEP_LEFT", FunctionTimescale.STEP_LEFT);
+		interpolationStyles.put("STEP_RIGHT", FunctionTimescale.STEP_RIGHT);
 	}
 
 	public void addRules(Digester digester, String path) {
