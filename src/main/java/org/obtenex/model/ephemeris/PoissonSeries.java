@@ -165,9 +165,9 @@ public class PoissonSeries implements Ephemeris {
 	// in days and timeUnit in seconds, so with timeUnit 86400 and a range of ±100 days maxT is
 	// 100.
 	double maxT = Math.max(
-		Math.abs(referenceEpoch - validFrom.toDouble()) * 86400
+		Math.abs(referenceEpoch - validFrom.toDouble()) * JulianDate.SECONDS_IN_A_DAY
 			/ timeUnit,
-		Math.abs(referenceEpoch - validTo.toDouble()) * 86400 / timeUnit);
+		Math.abs(referenceEpoch - validTo.toDouble()) * JulianDate.SECONDS_IN_A_DAY / timeUnit);
 	double[] argMags = new double[arguments.length];
 	// For each term, calculate its magnitude at the largest distance t from 0
 	// and store max of the mags for each argument.
@@ -217,7 +217,7 @@ public class PoissonSeries implements Ephemeris {
      */
     private synchronized ValueDeriv[] evaluateVariables(double jd) {
 	// Elapsed time from the reference epoch in time units: jd is in days and timeUnit in seconds.
-	double time = (jd - referenceEpoch) / (timeUnit / 86400);
+	double time = (jd - referenceEpoch) / (timeUnit / JulianDate.SECONDS_IN_A_DAY);
 	for (int a = 0; a < arguments.length; ++a) {
 	    Object arg = arguments[a];
 	    int type = argumentTypes[a];
@@ -740,9 +740,9 @@ public class PoissonSeries implements Ephemeris {
 	    // Find maximal distance of the validity range from the reference
 	    // epoch, in time units
 	    double maxT = Math.max(Math.abs(
-		    ps.referenceEpoch - ps.validFrom.toDouble()) * 86400
+		    ps.referenceEpoch - ps.validFrom.toDouble()) * JulianDate.SECONDS_IN_A_DAY
 		    / ps.timeUnit,
-		    Math.abs(ps.referenceEpoch - ps.validTo.toDouble()) * 86400
+		    Math.abs(ps.referenceEpoch - ps.validTo.toDouble()) * JulianDate.SECONDS_IN_A_DAY
 			    / ps.timeUnit);
 	    // Short notation is possible
 	    boolean onlyFrequencies = true;

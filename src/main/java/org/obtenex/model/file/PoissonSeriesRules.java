@@ -185,7 +185,7 @@ public class PoissonSeriesRules implements ListElementRules {
 			DateValue validToDV = new DateValue(validTo,timescaleName);
 			// For example, a range of 2 with a timeUnit of 43200 gives 2*43200/86400 = 1.0.
 			TimeInterval lerTI = new 
-			TimeInterval(linearExtrapolationRange*timeUnit/86400.0);
+			TimeInterval(linearExtrapolationRange*timeUnit/TimeInterval.SECONDS_IN_A_DAY);
 			// Both the arguments and the variables elements are required; without either, its list
 			// stays null and this line throws.
 			Object[] args = arguments.toArray(new Object[arguments.size()]);
