@@ -217,13 +217,11 @@ public class SkyModelImpl implements SkyModel {
 	}
 
 	public JulianDate getJulianDate(DateValue dv) {
-		JulianDate jd = timeModel.getJulianDate(dv);
-		return jd;
+		return timeModel.getJulianDate(dv);
 	}
 	
 	public JulianDate getJulianDate(String timescaleName, double dv) {
-		JulianDate jd = timeModel.getJulianDate(timescaleName, dv);
-		return jd;
+		return timeModel.getJulianDate(timescaleName, dv);
 	}
 	
 	public JulianDateFactory getTimeModel() {
@@ -244,8 +242,7 @@ public class SkyModelImpl implements SkyModel {
 			ReferenceNode target, JulianDate time) throws ModelException {
 		// Delegates to PathFinder, which combines local states along the node chain between the
 		// two nodes.
-		StateVector result = PathFinder.getLocalState(base, target, time);
-		return result;
+		return PathFinder.getLocalState(base, target, time);
 	}
 	
 	/**
@@ -286,13 +283,11 @@ public class SkyModelImpl implements SkyModel {
 	 * too.
 	 */
 	public ReferenceNode getNode(String name) {
-		ReferenceNode node = nodes.get(name);
-		return node;
+		return nodes.get(name);
 	}
 	
 	public Body getBody(String name) {
-		Body body = bodies.get(name);
-		return body;
+		return bodies.get(name);
 	}
 	
 	/**
