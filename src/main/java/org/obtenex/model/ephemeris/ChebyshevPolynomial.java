@@ -206,8 +206,7 @@ public class ChebyshevPolynomial implements Ephemeris {
 		int intervalNumber = (int) Math.floor((julTime - startJulTime) / intervalDuration);
 		Interval interval = intervals.get(intervalNumber);
 		
-		double[] position = interval.calculatePosition(julTime);
-		return position;
+		return interval.calculatePosition(julTime);
 	}
 	
 	/*
@@ -369,8 +368,7 @@ public class ChebyshevPolynomial implements Ephemeris {
 			vy *= 2/duration;
 			vz *= 2/duration;
 			
-			double[] result = { x, y, z, vx, vy, vz };
-			return result;
+			return new double[] { x, y, z, vx, vy, vz };
 		}
 	}
 

@@ -177,8 +177,7 @@ public class EphemerisSet implements Ephemeris {
 			// Half-open range per member. With overlaps, the member attached first wins.
 			if ((validFrom == null || timedv.compareTo(validFrom) >= 0)
 			        && (validTo == null || timedv.compareTo(validTo) < 0)) {
-				StateVector result = a.getState(time);
-				return result;
+				return a.getState(time);
 			}
 		}
 		// Thrown as an unchecked exception, not as ModelException.

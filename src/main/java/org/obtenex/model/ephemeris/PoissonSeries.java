@@ -370,9 +370,8 @@ public class PoissonSeries implements Ephemeris {
 	av = Matrix3x3.multiply(eRotation, av);
 	av = av.add(new Vector3(0, 0, de));
 
-	StateVector result = new StateVector(new Orientation(rot),
+	return new StateVector(new Orientation(rot),
 		new AngularVelocity(av));
-	return result;
     }
 
     private static StateVector evaluateRaDecPm(ValueDeriv[] values) {
@@ -402,9 +401,8 @@ public class PoissonSeries implements Ephemeris {
 	av = Matrix3x3.multiply(raRotation, av);
 	av = av.add(new Vector3(0, 0, ra.deriv));
 
-	StateVector result = new StateVector(new Orientation(r),
+	return new StateVector(new Orientation(r),
 		new AngularVelocity(av));
-	return result;
     }
 
     private static StateVector evaluateXYZ(ValueDeriv[] values) {
@@ -412,9 +410,8 @@ public class PoissonSeries implements Ephemeris {
 	ValueDeriv y = values[1];
 	ValueDeriv z = values[2];
 
-	StateVector result = new StateVector(new Position(x.value, y.value,
+	return new StateVector(new Position(x.value, y.value,
 		z.value), new Velocity(x.deriv, y.deriv, z.deriv));
-	return result;
     }
 
     // Ephemeris interface requirements
@@ -717,12 +714,11 @@ public class PoissonSeries implements Ephemeris {
 	    nv[v] = new Variable(np);
 	}
 	double newErrorRMS = ps.errorRMS * vuScale;
-	PoissonSeries nps = new PoissonSeries(ps.baseNodeName,
+	return new PoissonSeries(ps.baseNodeName,
 		ps.targetNodeName, ps.timescaleName, ps.validFrom, ps.validTo,
 		ps.referenceEpoch, ps.timeUnit, ps.fundamentalUnit,
 		newVariableUnit, newErrorRMS, ps.linearExtrapolationRange,
 		ps.expressionType, args, nv);
-	return nps;
     }
 
     /**
