@@ -26,9 +26,7 @@ public class ConstantDiffTimescaleRules implements ListElementRules {
 			
 			double diffUnit = Double.parseDouble(attributes.getValue("diffUnit"));
 			
-			ConstantDiffTimescale result = new ConstantDiffTimescale(name, diff, diffUnit);
-			
-			return result;
+			return new ConstantDiffTimescale(name, diff, diffUnit);
 		}
 	}
 }

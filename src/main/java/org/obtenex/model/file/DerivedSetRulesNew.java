@@ -45,9 +45,8 @@ public class DerivedSetRulesNew implements ListElementRules {
 		public Object getObjectInstance() {
 			DerivedEphemerisSetData.StageData[] stagesArray =
 				stages.toArray(new DerivedEphemerisSetData.StageData[0]);
-			DerivedEphemerisSetData de = new DerivedEphemerisSetData(
+			return new DerivedEphemerisSetData(
 					baseNodeName, targetNodeName, stagesArray);
-			return de;
 		}
 		
 	}
@@ -64,10 +63,7 @@ public class DerivedSetRulesNew implements ListElementRules {
 			String targetNodeName = attributes.getValue("targetNodeName");
 			double scalingFactor = Double.parseDouble(attributes.getValue("scalingFactor"));
 			
-			DerivedEphemerisSetData.StageData result =
-				new DerivedEphemerisSetData.StageData(baseNodeName, targetNodeName, scalingFactor);
-			
-			return result;
+			return new DerivedEphemerisSetData.StageData(baseNodeName, targetNodeName, scalingFactor);
 		}
 		
 	}

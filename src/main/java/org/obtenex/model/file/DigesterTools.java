@@ -224,9 +224,7 @@ public abstract class DigesterTools {
 		@Override
 		public Object createObject(Attributes attributes) throws Exception {
 			// A missing or non-numeric attribute makes createObject throw, which stops the parse.
-			Double object = Double.valueOf(attributes.getValue(valueAttribute));
-			
-			return object;
+			return Double.valueOf(attributes.getValue(valueAttribute));
 		}
 	}
 	
@@ -239,9 +237,7 @@ public abstract class DigesterTools {
 
 		@Override
 		public Object createObject(Attributes attributes) throws Exception {
-			Integer object = Integer.valueOf(attributes.getValue(valueAttribute));
-			
-			return object;
+			return Integer.valueOf(attributes.getValue(valueAttribute));
 		}
 	}
 }

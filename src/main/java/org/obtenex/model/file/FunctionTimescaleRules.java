@@ -67,9 +67,7 @@ public class FunctionTimescaleRules implements ListElementRules {
 			int intStyle = interpolationStyles.get(interpolationStyle);
 			FunctionTimescale.Point[] pointArray = 
 				points.toArray(new FunctionTimescale.Point[points.size()]);
-			FunctionTimescale ft = new FunctionTimescale(name, intStyle, diffUnit, pointArray);
-			
-			return ft;
+			return new FunctionTimescale(name, intStyle, diffUnit, pointArray);
 		}
 		
 	}
@@ -80,9 +78,7 @@ public class FunctionTimescaleRules implements ListElementRules {
 			double jd = Double.parseDouble(attributes.getValue("jd"));
 			double diff = Double.parseDouble(attributes.getValue("diff"));
 			
-			FunctionTimescale.Point result = new FunctionTimescale.Point(jd, diff);
-			
-			return result;
+			return new FunctionTimescale.Point(jd, diff);
 		}
 	}
 }

@@ -61,9 +61,7 @@ public class JPLDEReader {
 	public List<ChebyshevPolynomial> getEphemerides(String uri) throws IOException {
 		ReaderHelper helper = new ReaderHelper(uri);
 		
-		List<ChebyshevPolynomial> result = helper.getEphemerides();
-		
-		return result;
+		return helper.getEphemerides();
 	}
 
 	

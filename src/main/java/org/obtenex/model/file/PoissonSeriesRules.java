@@ -190,11 +190,10 @@ public class PoissonSeriesRules implements ListElementRules {
 			// stays null and this line throws.
 			Object[] args = arguments.toArray(new Object[arguments.size()]);
 			PoissonSeries.Variable[] vars = variables.toArray(new PoissonSeries.Variable[variables.size()]);
-			PoissonSeries series = new PoissonSeries(baseNodeName,
+			return new PoissonSeries(baseNodeName,
 					targetNodeName, timescaleName, validFromDV, validToDV,
 					referenceEpoch, timeUnit, argumentUnit, variableUnit,
 					errorRMS, lerTI, type, args, vars);
-			return series;
 		}
 	}
 
@@ -218,8 +217,7 @@ public class PoissonSeriesRules implements ListElementRules {
 		public Object createObject(Attributes attributes) throws Exception {
 			// A missing f attribute passes null to parseDouble, which throws and ends the parse.
 			double f = Double.parseDouble(attributes.getValue("f"));
-			Object result = new PoissonSeries.Frequency(f);
-			return result;
+			return new PoissonSeries.Frequency(f);
 		}    
 	}
 
@@ -238,8 +236,7 @@ public class PoissonSeriesRules implements ListElementRules {
 			for (int i = 0; i < dcoeffs.length; i++) {
 				dcoeffs[i] = coeffs.get(i).doubleValue();
 			}
-			PoissonSeries.Polynomial p = new PoissonSeries.Polynomial(dcoeffs);
-			return p;
+			return new PoissonSeries.Polynomial(dcoeffs);
 		}
 	}
 
@@ -257,8 +254,7 @@ public class PoissonSeriesRules implements ListElementRules {
 			for (int i = 0; i < imults.length; i++) {
 				imults[i] = multipliers.get(i).intValue();
 			}
-			PoissonSeries.LinearCombination p = new PoissonSeries.LinearCombination(imults);
-			return p;
+			return new PoissonSeries.LinearCombination(imults);
 		}
 	}
 
@@ -273,8 +269,7 @@ public class PoissonSeriesRules implements ListElementRules {
 		@Override
 		public Object getObjectInstance() {
 			PoissonSeries.Multiplier[] multsA = mults.toArray(new PoissonSeries.Multiplier[mults.size()]);
-			PoissonSeries.IndexedLinearCombination p = new PoissonSeries.IndexedLinearCombination(multsA);
-			return p;
+			return new PoissonSeries.IndexedLinearCombination(multsA);
 		}
 	}
 
@@ -285,9 +280,7 @@ public class PoissonSeriesRules implements ListElementRules {
 			// idx and m must both be present and written as whole numbers; "2.0" fails to parse.
 			int index = Integer.parseInt(attributes.getValue("idx"));
 			int mult = Integer.parseInt(attributes.getValue("m"));
-			Object result 
-			= new PoissonSeries.Multiplier(index,mult);
-			return result;
+			return new PoissonSeries.Multiplier(index,mult);
 		}    
 	}
 
@@ -303,8 +296,7 @@ public class PoissonSeriesRules implements ListElementRules {
 		public Object getObjectInstance() {
 			// Powers keep the order of their power elements within the variable.
 			PoissonSeries.Power[] opowers = powers.toArray(new PoissonSeries.Power[powers.size()]);
-			PoissonSeries.Variable v = new PoissonSeries.Variable(opowers);
-			return v;
+			return new PoissonSeries.Variable(opowers);
 		}
 	}
 
@@ -325,8 +317,7 @@ public class PoissonSeriesRules implements ListElementRules {
 		public Object getObjectInstance() {
 			// Terms keep the order of their term elements within the power.
 			PoissonSeries.Term[] oterms = terms.toArray(new PoissonSeries.Term[terms.size()]);
-			PoissonSeries.Power p = new PoissonSeries.Power(secularValue,oterms);
-			return p;
+			return new PoissonSeries.Power(secularValue,oterms);
 		}
 	}
 
@@ -338,8 +329,7 @@ public class PoissonSeriesRules implements ListElementRules {
 			int index = Integer.parseInt(attributes.getValue("idx"));
 			double sinCoeff = Double.parseDouble(attributes.getValue("sin"));
 			double cosCoeff = Double.parseDouble(attributes.getValue("cos"));
-			Object result = new PoissonSeries.Term(index,sinCoeff,cosCoeff);
-			return result;
+			return new PoissonSeries.Term(index,sinCoeff,cosCoeff);
 		}    
 	}
 	
@@ -362,8 +352,7 @@ public class PoissonSeriesRules implements ListElementRules {
 
 		@Override
 		public Object getObjectInstance() {
-			PoissonSeries.Term t = new PoissonSeries.Term(argIndex,sinCoeff,cosCoeff);
-			return t;
+			return new PoissonSeries.Term(argIndex,sinCoeff,cosCoeff);
 		}
 	}
 }

@@ -74,9 +74,8 @@ public class StarCatalogRules implements ListElementRules {
 		public Object getObjectInstance() {
 			// Stars keep the order in which they appear in the file.
 			StarData[] sda = stars.toArray(new StarData[stars.size()]);
-			StarCatalog sc = new StarCatalog(name, baseNodeName, referenceEpoch, 
+			return new StarCatalog(name, baseNodeName, referenceEpoch,
 					timeUnit, valueUnit, sda);
-			return sc;
 		}
 	}
 
@@ -89,9 +88,7 @@ public class StarCatalogRules implements ListElementRules {
 			double x = Double.parseDouble(attributes.getValue("x"));
 			double y = Double.parseDouble(attributes.getValue("y"));
 			double z = Double.parseDouble(attributes.getValue("z"));
-			StarData result 
-			= new StarData(id,name,x,y,z);
-			return result;
+			return new StarData(id,name,x,y,z);
 		}    
 	}
 }
