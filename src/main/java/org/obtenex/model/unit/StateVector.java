@@ -180,16 +180,16 @@ public class StateVector {
    */
   public StateVector  reverse() {
     // Each part is negated first, and absent parts stay null.
-    final Position neg = (p  == null) ? null : p.invert();
+    final Position invPos = (p  == null) ? null : p.invert();
 
-    final Velocity  makeHead   = (v  == null) ? null : v.invert();
-    final Orientation  makeVert   = (o  == null) ? null : o.invert();
-    final AngularVelocity flipDirn   = (av == null) ? null : av.invert();
+    final Velocity  invVel   = (v  == null) ? null : v.invert();
+    final Orientation  invOrient   = (o  == null) ? null : o.invert();
+    final AngularVelocity invAngVel   = (av == null) ? null : av.invert();
 
     // The reversed spin's linear velocity is taken at the negated, unrotated position, before the
-    // rotation below. With the usual cross product, p = (1,0,0) and av = (0,0,1) give addUp =
+    // rotation below. With the usual cross product, p = (1,0,0) and av = (0,0,1) give spinVel =
     // (0,1,0).
-    final Velocity addUp       = (flipDirn == null) ? null : flipDirn.linearVelocityAtPosition(neg);
+    final Velocity spinVel       = (invAngVel == null) ? null : invAngVel.linearVelocityAtPosition(invPos);
 
     final Position    finalPos;
     final Velocity    finalVel;
@@ -197,18 +197,18 @@ public class StateVector {
     final AngularVelocity finalAvec;
 
     {
-      if (makeVert == null) {
-        finalPos    = neg;
-        finalVel    = Velocity.add(addUp, makeHead);
-        finalOrient = makeVert;
-        finalAvec   = flipDirn;
+      if (invOrient == null) {
+        finalPos    = invPos;
+        finalVel    = Velocity.add(spinVel, invVel);
+        finalOrient = invOrient;
+        finalAvec   = invAngVel;
       } else {
         // Everything is rotated by the inverted orientation, including the summed velocity. That
         // orientation also becomes the result's orientation.
-        finalPos    = makeVert.rotate(neg);
-        finalVel    = makeVert.rotate(Velocity.add(addUp, makeHead));
-        finalOrient = makeVert;
-        finalAvec   = makeVert.rotate(flipDirn);
+        finalPos    = invOrient.rotate(invPos);
+        finalVel    = invOrient.rotate(Velocity.add(spinVel, invVel));
+        finalOrient = invOrient;
+        finalAvec   = invOrient.rotate(invAngVel);
       }
     }
     return new StateVector(finalPos, finalVel, finalOrient, finalAvec);
