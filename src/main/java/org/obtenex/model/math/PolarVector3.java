@@ -25,11 +25,11 @@ public class PolarVector3 {
         double y = v.getY();
         double z = v.getZ();
 
-        double d2 = x * x + y * y;
-        double d3 = d2 + z * z;
+        double xySquared = x * x + y * y;
+        double lengthSquared = xySquared + z * z;
 
         // On the z axis, including the zero vector, theta is undefined and is set to 0.
-        if (d2 == 0) {
+        if (xySquared == 0) {
             theta = Angle.newFromRadians(0.0);
         } else {
             double theta = Math.atan2(y, x);
@@ -42,10 +42,10 @@ public class PolarVector3 {
         if (z == 0) {
             phi = Angle.newFromRadians(0.0);
         } else {
-            phi = Angle.newFromRadians(Math.atan2(z, Math.sqrt(d2)));
+            phi = Angle.newFromRadians(Math.atan2(z, Math.sqrt(xySquared)));
         }
 
-        length = new Distance(Math.sqrt(d3));
+        length = new Distance(Math.sqrt(lengthSquared));
     }
 
     /**
