@@ -198,15 +198,15 @@ public class Angle implements Numeric {
         // radians gives 43,200,000 units, printed as 12h 0m 0.0s.
         long units = Math.round(radians / 2.0 / Math.PI * 24.0 * 60.0 * 60.0
                 * 1000.0);
-        int milliarcseconds = (int) (units % 1000);
+        int millis = (int) (units % 1000);
         units /= 1000;
-        int arcseconds = (int) (units % 60);
+        int seconds = (int) (units % 60);
         units /= 60;
-        int arcminutes = (int) (units % 60);
+        int minutes = (int) (units % 60);
         units /= 60;
         int hours = (int) units;
-        return "" + hours + "h " + arcminutes + "m "
-                + (arcseconds + milliarcseconds / 1000.0) + "s";
+        return "" + hours + "h " + minutes + "m "
+                + (seconds + millis / 1000.0) + "s";
     }
 
     public String asDMS() {
@@ -220,8 +220,8 @@ public class Angle implements Numeric {
         units /= 60;
         int arcminutes = (int) (units % 60);
         units /= 60;
-        int hours = (int) units;
-        return "" + hours + "\u00B0" + arcminutes + "'"
+        int degrees = (int) units;
+        return "" + degrees + "\u00B0" + arcminutes + "'"
                 + (arcseconds + milliarcseconds / 1000.0) + "\"";
     }
 
