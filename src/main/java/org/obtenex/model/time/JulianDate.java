@@ -17,7 +17,7 @@ public class JulianDate implements Numeric {
 
 	public static final double SECONDS_IN_A_DAY = 86400.0;
 
-	protected JulianDateFactory hub;
+	protected JulianDateFactory factory;
 	protected DateValue rootValue;
 
 	/**
@@ -25,10 +25,10 @@ public class JulianDate implements Numeric {
 	 * scale registered under its own name. Root values carry "TAI", so the factory must define a
 	 * "TAI" scale, and any offset that scale has shifts the stored value.
 	 */
-	JulianDate(JulianDateFactory hub, DateValue value) {
-		this.hub = hub;
+	JulianDate(JulianDateFactory factory, DateValue value) {
+		this.factory = factory;
 
-		Timescale scale = hub.getTimescale(value.timescaleName);
+		Timescale scale = factory.getTimescale(value.timescaleName);
 		rootValue = scale.convertToRoot(value);
 	}
 
@@ -36,7 +36,7 @@ public class JulianDate implements Numeric {
 	 * Returns this Julian Date expressed in the requested timescale
 	 */
 	public DateValue getDateValue(String timescaleName) {
-		Timescale scale = hub.getTimescale(timescaleName);
+		Timescale scale = factory.getTimescale(timescaleName);
 		return scale.convertFromRoot(rootValue);
 	}
 
@@ -67,7 +67,7 @@ public class JulianDate implements Numeric {
 	 * Builds from a TAI value, so this also depends on the "TAI" scale.
 	 */
 	private JulianDate addDays(double days) {
-		JulianDate result = new JulianDate(hub, rootValue.plus(days));
+		JulianDate result = new JulianDate(factory, rootValue.plus(days));
 		return result;
 	}
 
@@ -85,7 +85,7 @@ public class JulianDate implements Numeric {
 	}
 
 	private JulianDate subtractDays(double days) {
-		JulianDate result = new JulianDate(hub, rootValue.minus(days));
+		JulianDate result = new JulianDate(factory, rootValue.minus(days));
 		return result;
 	}
 
@@ -113,11 +113,11 @@ public class JulianDate implements Numeric {
 	}
 
 	public JulianDate newWithValue(Date date) {
-		return hub.getJulianDate(new DateValue(date));
+		return factory.getJulianDate(new DateValue(date));
 	}
 
 	public JulianDate newWithValue(DateValue newValue) {
-		return hub.getJulianDate(newValue);
+		return factory.getJulianDate(newValue);
 	}
 
 	public int compareTo(Numeric other) {
