@@ -98,7 +98,7 @@ public class SphericalSurface implements Surface {
 		Angle aradius = Angle.newFromRadians(Math.asin(radius.toDouble() / distance.toDouble()));
 		Magnitude magnitude = Magnitude.fromAbsolute(absoluteMagnitude, distance);
 		for(LightSource ls : lightSources) {
-			Magnitude magFromLight = computeMagnitude2(observerPos, ls);
+			Magnitude magFromLight = computeMagnitude(observerPos, ls);
 			// One source outside the polynomial's angle range, or of unknown (null) magnitude,
 			// makes the whole magnitude null.
 			if(magFromLight == null) {
@@ -115,7 +115,7 @@ public class SphericalSurface implements Surface {
 	/**
 	 * All positions are relative to this body's centre.
 	 */
-	private Magnitude computeMagnitude2(Position observerPos, LightSource lightSource) {
+	private Magnitude computeMagnitude(Position observerPos, LightSource lightSource) {
 		Position sourcePos = lightSource.getState().getPosition();
 		Magnitude sourceMagnitude = lightSource.getMagnitude();
 		if(sourceMagnitude == null) return null;
