@@ -84,7 +84,7 @@ public class ObserverLocation {
 		}
 
 		// Reduced modulo 90 degrees, e.g. 100 becomes 10. Parse already rejects values above 90.
-		if (absoluteLatitude.compareTo(Angle.STRAIGHT_ANGLE) > 0) {
+		if (absoluteLatitude.compareTo(Angle.RIGHT_ANGLE) > 0) {
 			absoluteLatitude = Angle.newFromDegrees(absoluteLatitude.getDegrees() % 90.0);
 		}
 		

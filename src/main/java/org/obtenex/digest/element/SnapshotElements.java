@@ -241,7 +241,7 @@ public class SnapshotElements
 				{
 					result = SnapshotValue.MOON_PHASE_NEW_MOON;
 				}
-				else if (elongation.minus(Angle.STRAIGHT_ANGLE).abs().compareTo(phaseSpan) < 0)
+				else if (elongation.minus(Angle.RIGHT_ANGLE).abs().compareTo(phaseSpan) < 0)
 				{
 					if (elongationDerivative.compareTo(Angle.ZERO_ANGLE) > 0)
 					{
@@ -256,7 +256,7 @@ public class SnapshotElements
 				{
 					result = SnapshotValue.MOON_PHASE_FULL_MOON;
 				}
-				else if (elongation.compareTo(Angle.STRAIGHT_ANGLE) < 0)
+				else if (elongation.compareTo(Angle.RIGHT_ANGLE) < 0)
 				{
 					if (elongationDerivative.compareTo(Angle.ZERO_ANGLE) > 0)
 					{

@@ -8,7 +8,7 @@ public class Angle implements Numeric {
     private static final long serialVersionUID = -8625647882349118554L;
     private static final double D2PI = 2.0 * Math.PI;
     public static final Angle ZERO_ANGLE = new Angle(0.0);
-    public static final Angle STRAIGHT_ANGLE = new Angle(Math.PI / 2);
+    public static final Angle RIGHT_ANGLE = new Angle(Math.PI / 2);
     public static final Angle HALF_ANGLE = new Angle(Math.PI);
     public static final Angle FULL_ANGLE = new Angle(D2PI);
 
