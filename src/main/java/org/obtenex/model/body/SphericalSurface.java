@@ -72,7 +72,7 @@ public class SphericalSurface implements Surface {
 	 */
 	protected Orientation getOrientation(SurfacePoint point) {
 		Matrix3x3 m = new Matrix3x3(1.0);
-		m = m.rotateY(Angle.newFromRadians(Math.PI/2.0 - point.getLatitude().getRadians()));
+		m = m.rotateY(Angle.RIGHT_ANGLE.minus(point.getLatitude()));
 		m = m.rotateZ(point.getLongitude());
 		return new Orientation(m);
 	}
