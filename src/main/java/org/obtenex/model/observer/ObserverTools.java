@@ -2,6 +2,7 @@ package org.obtenex.model.observer;
 
 import org.obtenex.model.math.Angle;
 import org.obtenex.model.math.Distance;
+import org.obtenex.model.time.JulianDate;
 import org.obtenex.model.time.TimeInterval;
 import org.obtenex.model.unit.StateVector;
 
@@ -28,7 +29,7 @@ public class ObserverTools {
 		double lightTimeSeconds = distance.toDouble() / SPEED_OF_LIGHT;
 		// Seconds are converted to days using 86400 s per day, e.g. 1.496E11 m / c is about 499 s,
 		// or about 0.00578 days.
-		TimeInterval result = new TimeInterval(lightTimeSeconds / 86400.0);
+		TimeInterval result = new TimeInterval(lightTimeSeconds / JulianDate.SECONDS_IN_A_DAY);
 		return result;
     }
 
