@@ -55,10 +55,8 @@ public class PolarVector3 {
         double cp = phi.cos();
         double dl = length.toDouble();
 
-        Vector3 v = new Vector3(theta.cos() * cp * dl, theta.sin() * cp * dl,
+        return new Vector3(theta.cos() * cp * dl, theta.sin() * cp * dl,
                 phi.sin() * dl);
-
-        return v;
     }
 
     /**
@@ -95,10 +93,8 @@ public class PolarVector3 {
 
         Angle vPhi = Angle.newFromRadians(newV.getZ() / length.toDouble());
 
-        PolarVector3 polV = new PolarVector3(vTheta, vPhi, new Distance(newV
+        return new PolarVector3(vTheta, vPhi, new Distance(newV
                 .getX()));
-
-        return polV;
     }
 
     /**
@@ -118,17 +114,13 @@ public class PolarVector3 {
         Vector3 cV = new Vector3(cx, cy, cz);
 
         Matrix3x3 m = this.getPolarizingMatrix();
-        Vector3 result = Matrix3x3.multiply(m.transpose(), cV);
-
-        return result;
+        return Matrix3x3.multiply(m.transpose(), cV);
     }
 
     public static Angle angularSeparation(PolarVector3 p1, PolarVector3 p2) {
         Vector3 c1 = p1.toCartesian();
         Vector3 c2 = p2.toCartesian();
-        Angle result = Vector3.angularDistance(c1, c2);
-
-        return result;
+        return Vector3.angularDistance(c1, c2);
     }
 
     /**
@@ -143,9 +135,7 @@ public class PolarVector3 {
         Vector3 cv1 = p1.depolarize(pv1);
         Vector3 cv2 = p2.depolarize(pv2);
 
-        Angle result = Vector3.angularDistanceDerivative(c1, cv1, c2, cv2);
-
-        return result;
+        return Vector3.angularDistanceDerivative(c1, cv1, c2, cv2);
     }
 
     public Distance getLength() {

@@ -117,9 +117,7 @@ public class Vector3 {
         Vector3 bNegative = b.negative();
         Vector3 ta = a.translate(bNegative);
         Vector3 tc = c.translate(bNegative);
-        Angle result = Vector3.angularDistance(ta, tc);
-        
-        return result;
+        return Vector3.angularDistance(ta, tc);
     }
 
     /**
@@ -133,9 +131,7 @@ public class Vector3 {
         Vector3 tda = da.translate(dbNegative);
         Vector3 tc = c.translate(bNegative);
         Vector3 tdc = dc.translate(dbNegative);
-        Angle result = Vector3.angularDistanceDerivative(ta, tda, tc, tdc);
-        
-        return result;
+        return Vector3.angularDistanceDerivative(ta, tda, tc, tdc);
     }
     
     public static Vector3 crossProduct(Vector3 a, Vector3 b) {
@@ -146,8 +142,7 @@ public class Vector3 {
     }
 
     public Vector3 multiply(double factor){
-        Vector3 result = new Vector3(x * factor, y *factor, z * factor);
-        return result;
+        return new Vector3(x * factor, y *factor, z * factor);
     }
     
     @Override

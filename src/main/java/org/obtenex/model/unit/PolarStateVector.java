@@ -75,8 +75,7 @@ public class PolarStateVector {
     final Position p = pp == null ? null : pp.toCartesian();
     // Velocity conversion needs the position, so with pp null the velocity comes back null.
     final Velocity v = pv == null ? null : pv.toCartesian(pp);
-    final StateVector result = new StateVector(p, v);
-    return result;
+    return new StateVector(p, v);
   }
 
   /**

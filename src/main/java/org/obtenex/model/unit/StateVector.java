@@ -269,8 +269,7 @@ public class StateVector {
    * @return PolarStateVector
    */
   public PolarStateVector toPolar() {
-    final PolarStateVector result = new PolarStateVector(this);
-    return result;
+    return new PolarStateVector(this);
   }
 
   /**
