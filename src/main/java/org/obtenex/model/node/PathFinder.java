@@ -25,8 +25,7 @@ public class PathFinder {
 
 	public static StateVector getLocalState(ReferenceNode base, ReferenceNode target, JulianDate time)
 			throws ModelException {
-		StateVector result = getLocalStateInternal(base, target, time);
-		return result;
+		return getLocalStateInternal(base, target, time);
 	}
 
 	private static StateVector getLocalStateInternal(ReferenceNode base, ReferenceNode target, JulianDate time)
@@ -71,8 +70,6 @@ public class PathFinder {
 		// down to target.
 		local = StateVector.reverse(local);
 
-		StateVector result = StateVector.coalesce(local, remote);
-
-		return result;
+		return StateVector.coalesce(local, remote);
 	}
 }

@@ -22,9 +22,8 @@ public abstract class AbstractTimescale implements Timescale {
 					"DateValue does not belong to this timescale");
 		}
 
-		DateValue result = new DateValue(dv.toDouble() - getReverseDiff(dv),
+		return new DateValue(dv.toDouble() - getReverseDiff(dv),
 				"TAI");
-		return result;
 	}
 
 	/**
@@ -36,9 +35,8 @@ public abstract class AbstractTimescale implements Timescale {
 					"DateValue does not belong to root timescale");
 		}
 
-		DateValue result = new DateValue(dv.toDouble() + getDiff(dv),
+		return new DateValue(dv.toDouble() + getDiff(dv),
 				this.getName());
-		return result;
 	}
 
 	protected abstract double getDiff(DateValue dv);

@@ -67,8 +67,7 @@ public class JulianDate implements Numeric {
 	 * Builds from a TAI value, so this also depends on the "TAI" scale.
 	 */
 	private JulianDate addDays(double days) {
-		JulianDate result = new JulianDate(factory, rootValue.plus(days));
-		return result;
+		return new JulianDate(factory, rootValue.plus(days));
 	}
 
 	public JulianDate plus(TimeInterval ti) {
@@ -85,8 +84,7 @@ public class JulianDate implements Numeric {
 	}
 
 	private JulianDate subtractDays(double days) {
-		JulianDate result = new JulianDate(factory, rootValue.minus(days));
-		return result;
+		return new JulianDate(factory, rootValue.minus(days));
 	}
 
 	public JulianDate minus(TimeInterval ti) {

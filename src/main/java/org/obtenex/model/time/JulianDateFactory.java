@@ -30,8 +30,7 @@ public class JulianDateFactory {
 	public JulianDate getJulianDate(DateValue dateValue) {
 		Timescale ts = getTimescale(dateValue.timescaleName);
 		DateValue rootValue = ts.convertToRoot(dateValue);
-		JulianDate result = new JulianDate(this, rootValue);
-		return result;
+		return new JulianDate(this, rootValue);
 	}
 
 	public JulianDate getJulianDate(String timescaleName, double dateValue) {
