@@ -37,13 +37,11 @@ public class PlanetaryBody extends GenericBody {
 	}
 
 	public StateVector getState(SurfacePoint point) {
-		StateVector result = surface.getState(point);
-		return result;
+		return surface.getState(point);
 	}
 	
 	public Shape getShape(StateVector observerState, JulianDate time) throws ModelException {
-		Shape result = getShapeRecursive(observerState, time, new ArrayList<Body>());
-		return result;
+		return getShapeRecursive(observerState, time, new ArrayList<Body>());
 	}
 
 	/**
@@ -85,8 +83,7 @@ public class PlanetaryBody extends GenericBody {
 				lightSources.add(ls); // a null magnitude makes this body's magnitude null too
 			}
 		}
-		Shape result = this.surface.getShape(observerState, lightSources);
-		return result;
+		return this.surface.getShape(observerState, lightSources);
 	}
 
 

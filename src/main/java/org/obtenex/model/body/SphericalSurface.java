@@ -82,8 +82,7 @@ public class SphericalSurface implements Surface {
 	}
 
 	public StateVector getState(SurfacePoint point) {
-		StateVector result =  new StateVector(getPosition(point), Velocity.nullVelocity(), getOrientation(point), AngularVelocity.nullAngularVelocity());
-		return result;
+		return new StateVector(getPosition(point), Velocity.nullVelocity(), getOrientation(point), AngularVelocity.nullAngularVelocity());
 	}
 	
 	public Shape getShape(StateVector observerState, List<LightSource> lightSources) {
@@ -108,8 +107,7 @@ public class SphericalSurface implements Surface {
 			magnitude = magnitude.plus(magFromLight);
 		}
 		
-		Shape result = new CircularShape(aradius, magnitude);
-		return result;
+		return new CircularShape(aradius, magnitude);
 	}
 	
 	/**

@@ -19,8 +19,7 @@ public class GeometricObserver extends ObserverImpl {
     protected Observation getObservation(ReferenceNode node, JulianDate time) throws ModelException {
         StateVector ourRootState = getRootState(origin, time);
         StateVector remoteRootState = getRootState(node, time);
-        Observation observation = new Observation(ourRootState, remoteRootState, new TimeInterval(0.0));
-        return observation;
+        return new Observation(ourRootState, remoteRootState, new TimeInterval(0.0));
     }
 
     

@@ -51,8 +51,7 @@ class Observation {
      */
     StateVector getCoalescedState() {
         StateVector ourReversedState = baseState.reverse();
-        StateVector result = ourReversedState.append(remoteState);
-        return result;
+        return ourReversedState.append(remoteState);
     }
 
 }

@@ -29,23 +29,20 @@ public class ObserverTools {
 		double lightTimeSeconds = distance.toDouble() / SPEED_OF_LIGHT;
 		// Seconds are converted to days using 86400 s per day, e.g. 1.496E11 m / c is about 499 s,
 		// or about 0.00578 days.
-		TimeInterval result = new TimeInterval(lightTimeSeconds / JulianDate.SECONDS_IN_A_DAY);
-		return result;
+		return new TimeInterval(lightTimeSeconds / JulianDate.SECONDS_IN_A_DAY);
     }
 
     public static Angle getRadius(Distance radius, Distance distance) {
     	// Angular radius of a sphere seen from distance. A radius larger than the distance makes
     	// asin return NaN.
-    	Angle result = Angle.newFromRadians(Math.asin(radius.toDouble()/distance.toDouble()));
-    	return result;
+    	return Angle.newFromRadians(Math.asin(radius.toDouble()/distance.toDouble()));
     }
     
     /**
      * Inverse of the above: the linear radius that subtends the given angle at distance.
      */
     public static Distance getRadius(Angle radius, Distance distance) {
-    	Distance result = new Distance(distance.toDouble() * Math.sin(radius.getRadians()));
-    	return result;
+    	return new Distance(distance.toDouble() * Math.sin(radius.getRadians()));
     }
     
 }

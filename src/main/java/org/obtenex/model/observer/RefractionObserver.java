@@ -31,16 +31,14 @@ public class RefractionObserver extends ApparentObserver {
 
 		PolarStateVector airless = getAirlessState(node, time);
 		PolarStateVector refracted = refract(airless);
-		StateVector result = refracted.toCartesian();
-		return result;
+		return refracted.toCartesian();
 	}
 
 	/**
 	 * Unrefracted state from the parent chain, in polar form.
 	 */
 	private PolarStateVector getAirlessState(ReferenceNode node, JulianDate time) throws ModelException {
-		PolarStateVector airless = super.getState(node, time).toPolar();
-		return airless;
+		return super.getState(node, time).toPolar();
 	}
 
 	public Shape getShape(Body body, JulianDate time) throws ModelException {
@@ -49,8 +47,7 @@ public class RefractionObserver extends ApparentObserver {
 		// The altitude comes from the airless state because RefractedShape refracts it itself. A
 		// refracted value here would apply refraction twice.
 		Angle altitude = getAirlessState(body, time).getPolarPosition().getPhi();
-		Shape refractedShape = new RefractedShape(shape, altitude);
-		return refractedShape;
+		return new RefractedShape(shape, altitude);
 	}
 
 	private PolarStateVector refract(PolarStateVector trueState) {
@@ -65,9 +62,7 @@ public class RefractionObserver extends ApparentObserver {
 		// radial speed are unchanged.
 		PolarVelocity apparentVel = new PolarVelocity(trueVel.getTheta(),
 				Angle.newFromRadians(trueVel.getPhi().getRadians() * refractionGradient), trueVel.getLength());
-		PolarStateVector apparentState = new PolarStateVector(apparentPos, apparentVel);
-
-		return apparentState;
+		return new PolarStateVector(apparentPos, apparentVel);
 	}
 
 	/**
@@ -106,9 +101,7 @@ public class RefractionObserver extends ApparentObserver {
 			Angle refractedAltDiff = refractedRidgeAltitude.minus(refractedAltitude);
 
 			// The parts are recombined as a flat Euclidean length, which holds for small radii.
-			Angle refractedRadius = Angle.newFromRadians(Math.sqrt(refractedAltDiff.getRadians() * refractedAltDiff.getRadians() + aziDiff.getRadians() * aziDiff.getRadians()));
-
-			return refractedRadius;
+			return Angle.newFromRadians(Math.sqrt(refractedAltDiff.getRadians() * refractedAltDiff.getRadians() + aziDiff.getRadians() * aziDiff.getRadians()));
 		}
 
 		public Magnitude getMagnitude() {
