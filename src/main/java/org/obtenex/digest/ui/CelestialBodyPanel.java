@@ -51,7 +51,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         mainPanel.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 
         // header
-        Composite headerPanel = new Composite(mainPanel, 0);
+        Composite headerPanel = new Composite(mainPanel, SWT.NONE);
         // Three columns hold the icon, the title and the rise/transit/set block, in the order they
         // are created below.
         GridLayout headerPanelLayout = new GridLayout(3, false);
@@ -60,7 +60,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         headerPanel.setLayout(headerPanelLayout);
         headerPanel.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
 
-        Label icon = new Label(headerPanel, 0);
+        Label icon = new Label(headerPanel, SWT.NONE);
         icon.setImage(SWTUtils.getImage(bigImageURL));
 
         Label title = new Label(headerPanel, SWT.LEFT);
@@ -107,9 +107,9 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         FunctionPointElement lowerTransitPoint1 = new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.MIN_ALTITUDE, bodyName), FunctionPointElement.TimeMode.NEXT_AFTER_NOW);
         // Each event takes the first solution between the two lower transits, so transit here
         // means the MAX_ALTITUDE point in that window.
-        addLabel(createLabel(main, "EventNames.Rise", BodyNames.bundleName(bodyName), new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.RISE, DataFormats.DATETIME_PLUSMINUS_HM, null, bodyName), FunctionPointElement.TimeMode.FIRST_BETWEEN_POINTS, lowerTransitPoint0, lowerTransitPoint1).getXDataElement(), 512, SWT.LEFT, 0, SWT.LEFT, 1));
-        addLabel(createLabel(main, "EventNames.Transit", BodyNames.bundleName(bodyName), new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.MAX_ALTITUDE, DataFormats.DATETIME_PLUSMINUS_HM, null, bodyName), FunctionPointElement.TimeMode.FIRST_BETWEEN_POINTS, lowerTransitPoint0, lowerTransitPoint1).getXDataElement(), 512, SWT.CENTER, 0, SWT.CENTER, 1));
-        addLabel(createLabel(main, "EventNames.Set", BodyNames.bundleName(bodyName), new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.SET, DataFormats.DATETIME_PLUSMINUS_HM, null, bodyName), FunctionPointElement.TimeMode.FIRST_BETWEEN_POINTS, lowerTransitPoint0, lowerTransitPoint1).getXDataElement(), 512, SWT.RIGHT, 0, SWT.RIGHT, 1));
+        addLabel(createLabel(main, "EventNames.Rise", BodyNames.bundleName(bodyName), new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.RISE, DataFormats.DATETIME_PLUSMINUS_HM, null, bodyName), FunctionPointElement.TimeMode.FIRST_BETWEEN_POINTS, lowerTransitPoint0, lowerTransitPoint1).getXDataElement(), SWT.VERTICAL, SWT.LEFT, SWT.NORMAL, SWT.LEFT, SWT.BOLD));
+        addLabel(createLabel(main, "EventNames.Transit", BodyNames.bundleName(bodyName), new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.MAX_ALTITUDE, DataFormats.DATETIME_PLUSMINUS_HM, null, bodyName), FunctionPointElement.TimeMode.FIRST_BETWEEN_POINTS, lowerTransitPoint0, lowerTransitPoint1).getXDataElement(), SWT.VERTICAL, SWT.CENTER, SWT.NORMAL, SWT.CENTER, SWT.BOLD));
+        addLabel(createLabel(main, "EventNames.Set", BodyNames.bundleName(bodyName), new FunctionPointElement(FunctionElements.getListElement(FunctionElements.ElementID.SET, DataFormats.DATETIME_PLUSMINUS_HM, null, bodyName), FunctionPointElement.TimeMode.FIRST_BETWEEN_POINTS, lowerTransitPoint0, lowerTransitPoint1).getXDataElement(), SWT.VERTICAL, SWT.RIGHT, SWT.NORMAL, SWT.RIGHT, SWT.BOLD));
 
         return main;
     }

@@ -503,7 +503,7 @@ public class MainWin {
 		
 		mainView.layout(true);
 		// the window only grows, never shrinks, when switching panels
-		Point newDims = shell.computeSize(-1, -1, true);
+		Point newDims = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		// Old 500x400 with a new preferred 450x420 gives 500x420.
 		winDimensions.x = Math.max(winDimensions.x, newDims.x);
 		winDimensions.y = Math.max(winDimensions.y, newDims.y);
