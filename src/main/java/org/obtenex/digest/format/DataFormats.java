@@ -75,7 +75,7 @@ public abstract class DataFormats {
         // grouping.
         kmHelperFormat.setMaximumFractionDigits(0);
     }
-    private static final Format _DISTANCE_KM = new ValueWithUnitFormat(kmHelperFormat, 1);
+    private static final Format _DISTANCE_KM = new ValueWithUnitFormat(kmHelperFormat, ValueWithUnitFormat.KILOMETER);
 
     private static NumberFormat mmHelperFormat = NumberFormat.getInstance();
     static {
@@ -84,7 +84,7 @@ public abstract class DataFormats {
         mmHelperFormat.setMaximumFractionDigits(1);
     }
 
-    private static final Format _DISTANCE_MM = new ValueWithUnitFormat(mmHelperFormat, 2);
+    private static final Format _DISTANCE_MM = new ValueWithUnitFormat(mmHelperFormat, ValueWithUnitFormat.MEGAMETER);
 
     private static NumberFormat auHelperFormat = NumberFormat.getInstance();
     static {
@@ -92,14 +92,14 @@ public abstract class DataFormats {
         // Between one and five fraction digits, so 1.5 stays 1.5 and 1.123456 becomes 1.12346.
         auHelperFormat.setMaximumFractionDigits(5);
     }
-    private static final Format _DISTANCE_AU = new ValueWithUnitFormat(auHelperFormat, 3);
+    private static final Format _DISTANCE_AU = new ValueWithUnitFormat(auHelperFormat, ValueWithUnitFormat.ASTRONOMICAL_UNIT);
 
     private static NumberFormat auMediumHelperFormat = NumberFormat.getInstance();
     static {
         auMediumHelperFormat.setMinimumFractionDigits(3);
         auMediumHelperFormat.setMaximumFractionDigits(3);
     }
-    private static final Format _DISTANCE_AU_MEDIUM = new ValueWithUnitFormat(auMediumHelperFormat, 3);
+    private static final Format _DISTANCE_AU_MEDIUM = new ValueWithUnitFormat(auMediumHelperFormat, ValueWithUnitFormat.ASTRONOMICAL_UNIT);
 
     private static NumberFormat auShortHelperFormat = NumberFormat.getInstance();
     static {
@@ -107,7 +107,7 @@ public abstract class DataFormats {
         auShortHelperFormat.setMaximumFractionDigits(2);
     }
 
-    private static final Format _DISTANCE_AU_SHORT = new ValueWithUnitFormat(auShortHelperFormat, 3);
+    private static final Format _DISTANCE_AU_SHORT = new ValueWithUnitFormat(auShortHelperFormat, ValueWithUnitFormat.ASTRONOMICAL_UNIT);
 
     /*
      * magnitude formats

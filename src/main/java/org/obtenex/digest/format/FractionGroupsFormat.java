@@ -284,7 +284,7 @@ public class FractionGroupsFormat extends Format
       valueInUnits *= fractionPower;
 
       // the value scaled to the smallest unit must fit into a long
-      if (Math.abs(valueInUnits) > 9.223372036854776E+18)
+      if (Math.abs(valueInUnits) > Long.MAX_VALUE)
          throw new IllegalArgumentException("The format is too precise for value " + value);
       // Rounding happens once, in the smallest unit, so a carry rolls into the next group: with
       // three fraction digits, 59.9996 s becomes 0 s and one more minute rather than 60 s.
