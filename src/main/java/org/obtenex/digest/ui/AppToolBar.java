@@ -371,7 +371,7 @@ public class AppToolBar {
                     // Keeps the caption and element and changes only the time. The clock's
                     // resulting event then reaches this toolbar through the listener.
                     if (solution[0] != null) {
-                        DateValue newDate = (DateValue) solution[0].getX().getValue();
+                        DateValue newDate = solution[0].getX().getValue();
                         GSkyDigest.getApplicationClock().setModeEvent(currentClockEvent.getCaptionID(),
                                 newDate, currentClockEvent.getElement(), false);
                     }
@@ -406,7 +406,7 @@ public class AppToolBar {
                             }
                     );
                     if (solution[0] != null) {
-                        DateValue newDate = (DateValue) solution[0].getX().getValue();
+                        DateValue newDate = solution[0].getX().getValue();
                         GSkyDigest.getApplicationClock().setModeEvent(currentClockEvent.getCaptionID(),
                                 newDate, currentClockEvent.getElement(), false);
                     }
