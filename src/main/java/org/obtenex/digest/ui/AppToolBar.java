@@ -281,8 +281,7 @@ public class AppToolBar {
                 public boolean verifyDate(Date proposedDate) {
                     // is this a valid date for the application clock?
                     DateValue dv = new DateValue(proposedDate);
-                    boolean result = GSkyDigest.getApplicationClock().isDateValid(dv);
-                    return result;
+                    return GSkyDigest.getApplicationClock().isDateValid(dv);
                 }
             };
 

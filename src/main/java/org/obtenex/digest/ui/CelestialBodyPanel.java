@@ -128,8 +128,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
     protected ValueElementInfo createSnapshot(String caption, SnapshotElements.SnapshotID snapshotType, FormatInfo format, String... otherBodyNames) {
         String[] bodyNames = extendBodyNames(otherBodyNames);
         // The body list always starts with this panel's body, even when no other bodies are given.
-        ValueElementInfo result = new SnapshotInfo(caption, snapshotType, format, bodyNames);
-        return result;
+        return new SnapshotInfo(caption, snapshotType, format, bodyNames);
     }
 
     protected ValueElementInfo createFunctionValue(String caption, MeasureDefinition definition, String... otherBodyNames) {
@@ -145,8 +144,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
     protected ValueElementInfo createFunctionValue(String caption, MeasureDefinition definition, boolean isDerivative, FormatInfo format, String... otherBodyNames) {
         String[] bodyNames = extendBodyNames(otherBodyNames);
         // The body list always starts with this panel's body, even when no other bodies are given.
-        ValueElementInfo result = new FunctionValueInfo(caption, definition, isDerivative, format, bodyNames);
-        return result;
+        return new FunctionValueInfo(caption, definition, isDerivative, format, bodyNames);
     }
 
     protected EventEntry createTableEntry(String captionID, FunctionElements.ElementID eventType, String imageURL, String[] groups) {
@@ -170,8 +168,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         String[] bodyNames = extendBodyNames(otherBodyNames);
         // Subclasses list only the other bodies; this panel's body is always placed first before
         // reaching the base class.
-        EventEntry result = super.createTableEntry(captionID, eventType, selectedCategories, filter, imageURL, groups, valueFormat, bodyNames);
-        return result;
+        return super.createTableEntry(captionID, eventType, selectedCategories, filter, imageURL, groups, valueFormat, bodyNames);
     }
 
     // prepends this panel's body to the given body names

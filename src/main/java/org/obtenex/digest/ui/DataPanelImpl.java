@@ -110,26 +110,23 @@ public abstract class DataPanelImpl implements DataPanel {
 	 * result to addLabel, or the label is never updated.
 	 */
 	protected LabelController createLabel(Composite container, String captionID, DataElement<?> element) {
-		LabelController controller = new LabelController(container, captionID, element);
-		return controller;
+		return new LabelController(container, captionID, element);
 	}
 
 	protected LabelController createLabel(Composite container, String caption, DataElement<?> element, 
 			int orientation, int captionAlignment, int captionStyle, int valueAlignment, int valueStyle,
 			String contextID) {
-		LabelController controller = new LabelController(container, caption, element, orientation, captionAlignment,
+		return new LabelController(container, caption, element, orientation, captionAlignment,
 				captionStyle, valueAlignment, valueStyle);
-		return controller;
 	}
 
 	protected LabelController createLabel(Composite container, String captionID,
 			String contextID, XDataElement element,
 			int orientation, int captionAlignment, int captionStyle,
 			int valueAlignment, int valueStyle) {
-		LabelController controller = new LabelController(container, captionID,
+		return new LabelController(container, captionID,
 				contextID, element, orientation, captionAlignment, captionStyle,
 				valueAlignment, valueStyle);
-		return controller;
 	}
 
 	/**
@@ -225,14 +222,12 @@ public abstract class DataPanelImpl implements DataPanel {
 	}
 
 	protected ValueElementInfo createSnapshot(String captionID, SnapshotID snapshotType, FormatInfo format, String... bodyNames) {
-		ValueElementInfo result = new SnapshotInfo(captionID, snapshotType, format, bodyNames);
-		return result;
+		return new SnapshotInfo(captionID, snapshotType, format, bodyNames);
 	}
 
 	protected ValueElementInfo createFunctionValue(String captionID, 
 			MeasureDefinition definition, boolean isDerivative, FormatInfo format, String... bodyNames) {
-		ValueElementInfo result = new FunctionValueInfo(captionID, definition, isDerivative, format, bodyNames);
-		return result;
+		return new FunctionValueInfo(captionID, definition, isDerivative, format, bodyNames);
 	}
 
 	protected EventEntry createTableEntry(String captionID,
@@ -261,8 +256,7 @@ public abstract class DataPanelImpl implements DataPanel {
 		// only for the event's value.
 		FunctionDataElement element = FunctionElements.getListElement(eventType, 
 				filter, DataFormats.DATETIME_FRIENDLY_YMD_HM, valueFormat, bodyNames);
-		EventEntry entry = new EventEntry(captionID, element, selectedCategories, imageURL, groupList);
-		return entry;
+		return new EventEntry(captionID, element, selectedCategories, imageURL, groupList);
 	}
 	
 	/**
@@ -412,8 +406,7 @@ public abstract class DataPanelImpl implements DataPanel {
 	public Image getImage(Display display) {
 		if (imageURL == null) return null;
 		
-		Image image = SWTUtils.getImage(imageURL);
-		return image;
+		return SWTUtils.getImage(imageURL);
 	}
 
 	/**

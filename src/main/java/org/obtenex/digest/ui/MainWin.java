@@ -539,9 +539,7 @@ public class MainWin {
 		int newX = Math.round(horizontalRatio * leftMargin) + displayBounds.x;
 		int newY = Math.round(verticalRatio * topMargin) + displayBounds.y;
 		
-		Rectangle result =  new Rectangle(newX, newY, newSize.x, newSize.y);
-		
-		return  result;
+		return new Rectangle(newX, newY, newSize.x, newSize.y);
 	}
 
 	/**
