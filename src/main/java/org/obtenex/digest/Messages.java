@@ -46,8 +46,7 @@ public class Messages {
         } else {
             String nestedKey = value.substring(start + SUBKEY_START.length());
             String nestedValue = resolveKey(nestedKey);
-            String result = value.substring(0, start) + nestedValue;
-            return result;
+            return value.substring(0, start) + nestedValue;
         }
     }
 
@@ -102,8 +101,7 @@ public class Messages {
     }
 
     public static String getString(String key) {
-        String result = resolveKey(key);
-        return result;
+        return resolveKey(key);
     }
 
     /**

@@ -26,13 +26,11 @@ public class Utilities {
     private static final Format YEAR_FORMAT = new SimpleDateFormat("yyyy");
 
     public static DateValue startOfLocalTZDay(DateValue jd) {
-        DateValue result = startOfLocalTZSomething(DAY_FORMAT, jd);
-        return result;
+        return startOfLocalTZSomething(DAY_FORMAT, jd);
     }
 
     public static DateValue startOfLocalTZYear(DateValue jd) {
-        DateValue result = startOfLocalTZSomething(YEAR_FORMAT, jd);
-        return result;
+        return startOfLocalTZSomething(YEAR_FORMAT, jd);
     }
 
     /**
@@ -47,8 +45,7 @@ public class Utilities {
         cal.clear(Calendar.SECOND);
         cal.clear(Calendar.MILLISECOND);
         cal.add(Calendar.DATE, daysOffset);
-        DateValue result = new DateValue(cal.getTime());
-        return result;
+        return new DateValue(cal.getTime());
     }
 
     public static boolean sameLocalTZDay(DateValue jd1, DateValue jd2) {
@@ -66,8 +63,7 @@ public class Utilities {
     private static DateValue startOfLocalTZSomething(Format format, DateValue jd) {
         String s = format.format(jd.asDate());
         try {
-            DateValue dv = new DateValue((Date) format.parseObject(s));
-            return dv;
+            return new DateValue((Date) format.parseObject(s));
         } catch (ParseException e) {
             // this would be bad.
             throw new InternalError("Parse exception in internal date processing: " + e);

@@ -23,7 +23,6 @@ public class BooleanValue {
 			return null;
 		}
 		boolean value = Boolean.parseBoolean(valueStr);
-		BooleanValue booleanValue = new BooleanValue(value);
-		return booleanValue;
+		return new BooleanValue(value);
 	}
 }

@@ -64,14 +64,12 @@ public class Configuration {
 	private void fireObserverLocationChanged(
 			final ObserverLocation newObserverLocation) {
 		for (final ObserverLocationListener listener : observerLocationListeners) {
-			final ObserverLocationListener finalListener = listener;
-
 			// One event job per listener, each handed the same location instance.
 			GSkyDigest.sendEventJob(new Runnable() {
 				@Override
 				public void run() {
 					LOG.debug("Cf1");
-					finalListener.observerLocationChanged(newObserverLocation);
+					listener.observerLocationChanged(newObserverLocation);
 					LOG.debug("Cf2");
 				}
 

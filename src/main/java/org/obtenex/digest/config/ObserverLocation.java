@@ -214,9 +214,8 @@ public class ObserverLocation {
 			return null;
 		}
 		// The unchecked constructor is used, so stored angles are not range-checked.
-		ObserverLocation observerLocation = new ObserverLocation(longitude,
+		return new ObserverLocation(longitude,
 				latitude, placeName, countryName);
-		return observerLocation;
 	}
 
 	/**
@@ -348,10 +347,9 @@ public class ObserverLocation {
 		}
 
 		// Direction letters are validated only here, after both numbers have passed.
-		ObserverLocation newOL = new ObserverLocation(absoluteLongitude,
+		return new ObserverLocation(absoluteLongitude,
 				longitudeDir, absoluteLatitude, latitudeDir, placeName,
 				countryName);
-		return newOL;
 	}
 
 	/**

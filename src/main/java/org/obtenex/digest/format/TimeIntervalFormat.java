@@ -22,15 +22,13 @@ public class TimeIntervalFormat extends Format
    @Override
    public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos)
    {
-      StringBuffer sb;
       if (obj instanceof TimeInterval)
       {
          TimeInterval ti = (TimeInterval)obj;
          // The first group's unit is hours, so days are converted to hours here. E.g. 1.5 days
          // gives 36.0, printed as 36h 00m 00s.
          double value = 24.0 * ti.inDays();
-         sb = fgFormat.format(value, toAppendTo, pos);
-         return sb;
+         return fgFormat.format(value, toAppendTo, pos);
       }
       else
       {
