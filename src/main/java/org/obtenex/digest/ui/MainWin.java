@@ -317,21 +317,21 @@ public class MainWin {
 		shellLayout.marginWidth = 0;
 		shell.setLayout(shellLayout);
 		
-		Composite barFudnament = new Composite(shell, SWT.NONE);
-		GridLayout barFudnamentLayout = new GridLayout(1, false);
-		barFudnamentLayout.marginWidth = 0;
-		barFudnamentLayout.marginHeight = 0;
-		barFudnamentLayout.marginBottom = 0;
-		barFudnamentLayout.marginTop = 5;
-		barFudnamentLayout.marginLeft = 2;
-		barFudnamentLayout.marginRight = 2;
+		Composite barPanel = new Composite(shell, SWT.NONE);
+		GridLayout barPanelLayout = new GridLayout(1, false);
+		barPanelLayout.marginWidth = 0;
+		barPanelLayout.marginHeight = 0;
+		barPanelLayout.marginBottom = 0;
+		barPanelLayout.marginTop = 5;
+		barPanelLayout.marginLeft = 2;
+		barPanelLayout.marginRight = 2;
 		
-		barFudnament.setLayout(barFudnamentLayout);
-		GridData barFudnamentData = new GridData(SWT.FILL, SWT.FILL, true, false);
-		barFudnament.setLayoutData(barFudnamentData);
+		barPanel.setLayout(barPanelLayout);
+		GridData barPanelData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		barPanel.setLayoutData(barPanelData);
 		
 		
-		ToolBar bar = new AppToolBar(barFudnament).getBar();
+		ToolBar bar = new AppToolBar(barPanel).getBar();
 		GridData barData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		bar.setLayoutData(barData);
 		
