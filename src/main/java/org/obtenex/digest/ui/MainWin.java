@@ -194,25 +194,25 @@ public class MainWin {
 			
 			final Menu menu = new Menu(shell, SWT.POP_UP);
 			
-			final MenuItem mina = new MenuItem(menu, SWT.CHECK);
-			mina.setText(Messages.getString("TrayMenu.Notifications"));
-			mina.addSelectionListener(new SelectionAdapter() {
+			final MenuItem notificationsItem = new MenuItem(menu, SWT.CHECK);
+			notificationsItem.setText(Messages.getString("TrayMenu.Notifications"));
+			notificationsItem.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					GSkyDigest.getConfiguration().setNotificationsEnabled(new BooleanValue(mina.getSelection()));
+					GSkyDigest.getConfiguration().setNotificationsEnabled(new BooleanValue(notificationsItem.getSelection()));
 				}
 			});
 			// Keeps the check mark in step when the setting changes elsewhere. The initial state
 			// is applied just below.
 			GSkyDigest.getConfiguration().addNotificationsEnabledListener(new BooleanValueListener() {					
 				public void booleanValueChanged(BooleanValue newBooleanValue) {
-					mina.setSelection(newBooleanValue.getValue());
+					notificationsItem.setSelection(newBooleanValue.getValue());
 				}
 			});
-			mina.setSelection(GSkyDigest.getConfiguration().getNotificationsEnabled().getValue());
-			final MenuItem mia = new MenuItem(menu, SWT.PUSH);
-			mia.setText(Messages.getString("MainWin.About")); //$NON-NLS-1$
-			mia.addSelectionListener(new SelectionAdapter() {
+			notificationsItem.setSelection(GSkyDigest.getConfiguration().getNotificationsEnabled().getValue());
+			final MenuItem aboutItem = new MenuItem(menu, SWT.PUSH);
+			aboutItem.setText(Messages.getString("MainWin.About")); //$NON-NLS-1$
+			aboutItem.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					Display display = Display.getCurrent();
@@ -222,9 +222,9 @@ public class MainWin {
 				}
 			});
 			new MenuItem(menu, SWT.SEPARATOR);
-			final MenuItem mie = new MenuItem(menu, SWT.PUSH);
-			mie.setText(Messages.getString("MainWin.Exit")); //$NON-NLS-1$
-			mie.addListener(SWT.Selection, new Listener() {
+			final MenuItem exitItem = new MenuItem(menu, SWT.PUSH);
+			exitItem.setText(Messages.getString("MainWin.Exit")); //$NON-NLS-1$
+			exitItem.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					LOG.info("selection " + event.widget); //$NON-NLS-1$
 					// Must be set before close(), which sends the Close event right away;
