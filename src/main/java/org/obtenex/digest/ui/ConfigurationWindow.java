@@ -154,12 +154,12 @@ public class ConfigurationWindow {
 		locationPanel.setLayout(layout);
 		locationPanel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		// Header
-		Label appName = new Label(locationPanel, SWT.NONE);
-		appName.setText(Messages.getString("ConfigWin.Location.Header")); //$NON-NLS-1$
+		Label locationHeader = new Label(locationPanel, SWT.NONE);
+		locationHeader.setText(Messages.getString("ConfigWin.Location.Header")); //$NON-NLS-1$
 		// Make the font bold
-		appName.setFont(new Font(appName.getDisplay(), appName.getFont().getFontData()[0].getName(), appName.getFont().getFontData()[0]
+		locationHeader.setFont(new Font(locationHeader.getDisplay(), locationHeader.getFont().getFontData()[0].getName(), locationHeader.getFont().getFontData()[0]
 				.getHeight(), SWT.BOLD));
-		appName.addListener(SWT.Dispose, event -> appName.getFont().dispose());
+		locationHeader.addListener(SWT.Dispose, event -> locationHeader.getFont().dispose());
 
 		// Message
 		Label inputHint = new Label(locationPanel, SWT.WRAP);
