@@ -70,7 +70,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         title.setFont(new Font(title.getDisplay(), title.getFont().getFontData()[0].getName(), title.getFont().getFontData()[0].getHeight() * 2, SWT.NORMAL));
         title.addListener(SWT.Dispose, event -> title.getFont().dispose());
 
-        Composite rtsLabels = addRTSLabels2(headerPanel);
+        Composite rtsLabels = addRTSLabels(headerPanel);
         // Right alignment plus horizontal grab pushes the rise/transit/set block to the far edge
         // of the header.
         rtsLabels.setLayoutData(new GridData(SWT.RIGHT, GridData.FILL, true, false));
@@ -91,7 +91,7 @@ public abstract class CelestialBodyPanel extends DataPanelImpl {
         return mainPanel;
     }
 
-    protected Composite addRTSLabels2(Composite container) {
+    protected Composite addRTSLabels(Composite container) {
         Composite main = new Composite(container, SWT.NONE);
 
         // Three columns hold the rise, transit and set labels in order, so each label sits in its
