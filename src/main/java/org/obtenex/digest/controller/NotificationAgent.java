@@ -85,8 +85,6 @@ public class NotificationAgent {
 						checkedGrass.getNextItem();
 						displayBalloon(item.getDate() + " - " + Messages.getString(item.getCaptionID()));
 					}
-					else if (Math.random() > 0.5) {
-					}
 				}
 				catch (ModelException e) {
 					GSkyDigest.handleError(e);
