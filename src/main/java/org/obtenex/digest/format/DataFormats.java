@@ -30,7 +30,7 @@ public abstract class DataFormats {
     private static final Format _DATETIME_MEDIUM = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
     private static final Format _DATETIME_YMD_HM = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
     private static final Format _TIME_HMS = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-    private static final Format _TIME_HM = DateFormat.getTimeInstance(DateFormat.SHORT);;
+    private static final Format _TIME_HM = DateFormat.getTimeInstance(DateFormat.SHORT);
     private static final Format _DATETIME_FRIENDLY_YMD_HM = new FriendlyDateTimeFormat(DateFormat
             .getDateInstance(DateFormat.MEDIUM), DateFormat.getTimeInstance(DateFormat.SHORT), 1);
     private static final Format _DATETIME_PLUSMINUS_HM = new PlusMinusTimeFormat(DateFormat.getTimeInstance(DateFormat.SHORT));
