@@ -82,7 +82,7 @@ public class PolarVector3 {
         Vector3 newV = Matrix3x3.multiply(m, v);
 
         Angle vTheta;
-        if (Math.abs(phi.getRadians()) >= Angle.RIGHT_ANGLE.getRadians()) {
+        if (Math.abs(phi.getRadians()) >= Math.PI / 2.0) {
             // on the pole the minor circle degenerates to a singleton point, so
             // any initial theta can be taken
             vTheta = Angle.newFromRadians(0.0);
